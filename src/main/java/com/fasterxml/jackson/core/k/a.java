@@ -1,0 +1,18 @@
+package com.fasterxml.jackson.core.k;
+
+import com.fasterxml.jackson.core.f_2;
+
+import java.io.Serializable;
+
+/**
+ * Implements f_2. Its shared constant e holds one space.
+ */
+public class a
+    implements f_2,
+        Serializable
+{
+    /**
+     * Separator holding a single space character
+     */
+    public final static com.fasterxml.jackson.core.io.c_2 e = new com.fasterxml.jackson.core.io.c_2(" ");
+}

@@ -1,0 +1,33 @@
+package com.mellaren.dhealth
+
+import android.content.Context
+import androidx.room.Database
+import androidx.room.Room
+import androidx.room.RoomDatabase
+
+@Database(
+    entities = [MDHT::class],
+    version = 2,
+    exportSchema = false
+)
+abstract class MDHDatabase : RoomDatabase() {
+    abstract fun healthDao(): HealthDao
+
+    companion object DatabaseProvider {
+        /**
+         * Volatile so that once set, other threads see the instance without taking the lock.
+         */
+        @Volatile private var INSTANCE: MDHDatabase? = null
+
+        fun getDatabase(context: Context): MDHDatabase {
+            return INSTANCE ?: synchronized(this) {
+                // Uses the application context so the singleton never holds on to an Activity.
+                Room.databaseBuilder(
+                    context.applicationContext,
+                    MDHDatabase::class.java,
+                    "mdh.db"
+                ).addCallback(DatabaseSeeder(context.applicationContext)).build().also { INSTANCE = it }
+            }
+        }
+    }
+}

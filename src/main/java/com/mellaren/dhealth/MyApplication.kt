@@ -1,0 +1,17 @@
+package com.mellaren.dhealth
+
+import android.app.Application
+import androidx.appcompat.app.AppCompatDelegate
+import com.mellaren.dhealth.util.getDefaultPrefs
+
+class MyApplication : Application() {
+    override fun onCreate() {
+        super.onCreate()
+        val prefs = getDefaultPrefs()
+        val appDarkModeKey = getString(R.string.app_dark_mode)
+        // The stored mode is read, but night mode is always switched on
+        prefs.getInt(appDarkModeKey, 2)
+        // Set in Application.onCreate so it applies before any activity starts.
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES)
+    }
+}

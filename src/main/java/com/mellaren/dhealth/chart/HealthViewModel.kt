@@ -1,0 +1,22 @@
+package com.mellaren.dhealth.chart
+
+import androidx.lifecycle.LiveData
+import com.mellaren.dhealth.HealthRecord
+
+interface HealthViewModel {
+    val rangeA: Pair<Float, Float>
+    val rangeB: Pair<Float, Float>
+    /**
+     * Observers receive only Empty, Success or Failure, since ViewState is sealed.
+     */
+    val state: LiveData<ViewState>
+    val count: Int
+    fun getEntries(): ArrayList<HealthRecord>
+    fun setPeriod(period: Int)
+    fun load()
+    fun refresh()
+    fun clear()
+    fun formatEntry(entry: HealthRecord): Pair<String, String>
+
+    var isSaving: Boolean
+}

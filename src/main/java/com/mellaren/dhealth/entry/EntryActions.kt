@@ -1,0 +1,35 @@
+package com.mellaren.dhealth.entry
+
+import androidx.lifecycle.LiveData
+import com.mellaren.dhealth.HealthRecord
+
+/**
+ * Operations a screen uses to load, filter and edit the list of health records, and to cancel
+ * pending work.
+ */
+interface EntryActions {
+
+    fun getStateLiveData(): LiveData<EntryEvent>
+
+    fun getEntries(): ArrayList<HealthRecord>
+
+    fun setFilterId(id: Int)
+
+    fun getFilterId(): Int
+
+    fun refreshIfEmpty()
+
+    fun refreshData()
+
+    fun reload()
+
+    fun cancel()
+
+    fun clear()
+
+    fun deleteRecord(record: HealthRecord)
+
+    fun insert(record: HealthRecord)
+
+    fun update(record: HealthRecord)
+}
