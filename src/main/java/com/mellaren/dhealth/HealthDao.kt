@@ -13,22 +13,22 @@ interface HealthDao {
      * A record whose uid already exists replaces that row.
      */
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    fun insert(healthRecord: MDHT): Long
+    fun insert(healthRecord: HealthRecord): Long
 
     @Delete
-    fun delete(healthRecord: MDHT)
+    fun delete(healthRecord: HealthRecord)
 
     /**
      * Oldest first.
      */
     @Query("SELECT * FROM health ORDER BY millis")
-    fun getAll(): List<MDHT>
+    fun getAll(): List<HealthRecord>
 
     /**
      * Null when no row has that time; when several rows share it, only one is returned.
      */
     @Query("SELECT * FROM health where millis = :m")
-    fun getByMillis(m:Long): MDHT?
+    fun getByMillis(m:Long): HealthRecord?
 
     @Query("INSERT INTO health VALUES (:uid,:type,:millis,:floatValue,:intValue,:intValue2,:stringValue,:notes)")
     fun insertValues(
@@ -45,7 +45,7 @@ interface HealthDao {
      * Rows with existing uids replace those rows, and rows with uid 0 get new ids.
      */
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    fun insertAll(values: List<MDHT>)
+    fun insertAll(values: List<HealthRecord>)
 
     @Query("DELETE FROM health")
     fun clearAll()

@@ -6,7 +6,7 @@ import androidx.room.Room
 import androidx.room.RoomDatabase
 
 @Database(
-    entities = [MDHT::class],
+    entities = [HealthRecord::class],
     version = 2,
     exportSchema = false
 )
@@ -19,7 +19,7 @@ abstract class MDHDatabase : RoomDatabase() {
          */
         @Volatile private var INSTANCE: MDHDatabase? = null
 
-        fun getDatabase(context: Context): MDHDatabase {
+        fun getInstance(context: Context): MDHDatabase {
             return INSTANCE ?: synchronized(this) {
                 // Uses the application context so the singleton never holds on to an Activity.
                 Room.databaseBuilder(

@@ -2,84 +2,84 @@ package com.mellaren.dhealth;
 
 import android.database.Cursor;
 
-import androidx.room.j;
-import androidx.room.m;
-import androidx.room.p;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * DAO over `mdht`. Each write calls b() and c() on __db before running its statement, and calls
- * r() only after the statement succeeds. g() sits in finally, so it runs even when the statement
+ * DAO over `mdht`. Each write asserts and begins a transaction on __db before running its statement, and
+ * marks it successful only after the statement succeeds. endTransaction() sits in finally, so it runs even when the statement
  * throws.
  */
 public final class MdhDao_Impl implements HealthDao {
-  private final j __db;
+  private final RoomDatabase __db;
 
-  private final androidx.room.c_2<HealthRecord> __insertionAdapterOfHealthRecord;
+  private final androidx.room.EntityInsertionAdapter<HealthRecord> __insertionAdapterOfHealthRecord;
 
-  private final androidx.room.b_2<HealthRecord> __deletionAdapterOfHealthRecord;
+  private final androidx.room.EntityDeletionOrUpdateAdapter<HealthRecord> __deletionAdapterOfHealthRecord;
 
-  private final p __updateAdapterOfHealthRecord;
+  private final SharedSQLiteStatement __updateAdapterOfHealthRecord;
 
-  private final p __preparedStmtOfClearAll;
+  private final SharedSQLiteStatement __preparedStmtOfClearAll;
 
-  public MdhDao_Impl(final j __db) {
+  public MdhDao_Impl(final RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfHealthRecord = new androidx.room.c_2<HealthRecord>(__db) {
+    this.__insertionAdapterOfHealthRecord = new androidx.room.EntityInsertionAdapter<HealthRecord>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // nullif(?, 0) binds a uid of 0 as NULL, so SQLite assigns the next AUTOINCREMENT id. A
         // nonzero uid is stored as given, and INSERT OR ABORT fails if that `_id` already exists.
         return "INSERT OR ABORT INTO `mdht` (`_id`,`type`,`millis`,`fValue`,`iValue`,`iValue2`,`sValue`,`notes`) VALUES (nullif(?, 0),?,?,?,?,?,?,?)";
       }
 
       @Override
-      public void g(final b.p.a.f_2 stmt, final HealthRecord value) {
-        stmt.u0(1, value.getUid());
-        stmt.u0(2, value.getType());
-        stmt.u0(3, value.getMillis());
-        stmt.Q(4, value.getFloatValue());
-        stmt.u0(5, value.getIntValue());
-        stmt.u0(6, value.getIntValue2());
+      public void bind(final androidx.sqlite.db.SupportSQLiteStatement stmt, final HealthRecord value) {
+        stmt.bindLong(1, value.getUid());
+        stmt.bindLong(2, value.getType());
+        stmt.bindLong(3, value.getMillis());
+        stmt.bindDouble(4, value.getFloatValue());
+        stmt.bindLong(5, value.getIntValue());
+        stmt.bindLong(6, value.getIntValue2());
         // A null binds NULL, which the NOT NULL column rejects, so the insert aborts.
         if (value.getStringValue() == null) {
-          stmt.O(7);
+          stmt.bindNull(7);
         } else {
-          stmt.A(7, value.getStringValue());
+          stmt.bindString(7, value.getStringValue());
         }
         if (value.getNotes() == null) {
-          stmt.O(8);
+          stmt.bindNull(8);
         } else {
-          stmt.A(8, value.getNotes());
+          stmt.bindString(8, value.getNotes());
         }
       }
     };
-    this.__deletionAdapterOfHealthRecord = new androidx.room.b_2<HealthRecord>(__db) {
+    this.__deletionAdapterOfHealthRecord = new androidx.room.EntityDeletionOrUpdateAdapter<HealthRecord>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // Matches on `_id` alone; the other fields of the record are ignored. A record whose id
         // has no row deletes nothing.
         return "DELETE FROM `mdht` WHERE `_id` = ?";
       }
 
       @Override
-      public void g(final b.p.a.f_2 stmt, final HealthRecord value) {
-        stmt.u0(1, value.getUid());
+      public void bind(final androidx.sqlite.db.SupportSQLiteStatement stmt, final HealthRecord value) {
+        stmt.bindLong(1, value.getUid());
       }
     };
-    this.__updateAdapterOfHealthRecord = new p(__db) {
+    this.__updateAdapterOfHealthRecord = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // Eight placeholders: the seven values in column order, then `_id` last. insertValues
         // binds in this same order, so reordering the SQL means reordering the binds.
         return "UPDATE mdht SET type =?,millis =?,fValue =?,iValue =?,iValue2 =?,sValue =?,notes =? WHERE _id = ?";
       }
     };
-    this.__preparedStmtOfClearAll = new p(__db) {
+    this.__preparedStmtOfClearAll = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // Empties the table but keeps it. AUTOINCREMENT still remembers the highest id, so new
         // rows continue past it instead of restarting at 1.
         final String _query = "DELETE FROM mdht";
@@ -90,14 +90,14 @@ public final class MdhDao_Impl implements HealthDao {
 
   @Override
   public long insert(final HealthRecord value) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      final long _result = __insertionAdapterOfHealthRecord.i(value);
-      __db.r();
+      final long _result = __insertionAdapterOfHealthRecord.insertAndReturnId(value);
+      __db.setTransactionSuccessful();
       return _result;
     } finally {
-      __db.g();
+      __db.endTransaction();
     }
   }
 
@@ -108,81 +108,81 @@ public final class MdhDao_Impl implements HealthDao {
   @Override
   public void insertValues(final long key, final int type, final long millis, final float vf,
       final int vi, final int vi2, final String vs, final String notes) {
-    __db.b();
-    final b.p.a.f_2 _stmt = __updateAdapterOfHealthRecord.a();
+    __db.assertNotSuspendingTransaction();
+    final androidx.sqlite.db.SupportSQLiteStatement _stmt = __updateAdapterOfHealthRecord.acquire();
     int _argIndex = 1;
-    _stmt.u0(_argIndex, type);
+    _stmt.bindLong(_argIndex, type);
     _argIndex = 2;
-    _stmt.u0(_argIndex, millis);
+    _stmt.bindLong(_argIndex, millis);
     _argIndex = 3;
-    _stmt.Q(_argIndex, vf);
+    _stmt.bindDouble(_argIndex, vf);
     _argIndex = 4;
-    _stmt.u0(_argIndex, vi);
+    _stmt.bindLong(_argIndex, vi);
     _argIndex = 5;
-    _stmt.u0(_argIndex, vi2);
+    _stmt.bindLong(_argIndex, vi2);
     _argIndex = 6;
     if (vs == null) {
-      _stmt.O(_argIndex);
+      _stmt.bindNull(_argIndex);
     } else {
-      _stmt.A(_argIndex, vs);
+      _stmt.bindString(_argIndex, vs);
     }
     _argIndex = 7;
     if (notes == null) {
-      _stmt.O(_argIndex);
+      _stmt.bindNull(_argIndex);
     } else {
-      _stmt.A(_argIndex, notes);
+      _stmt.bindString(_argIndex, notes);
     }
     _argIndex = 8;
     // key goes last to fill the `WHERE _id = ?` placeholder at position 8.
-    _stmt.u0(_argIndex, key);
-    __db.c();
+    _stmt.bindLong(_argIndex, key);
+    __db.beginTransaction();
     try {
-      _stmt.I();
-      __db.r();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
       // The statement goes back to the object it came from in finally, also when execution throws.
-      __updateAdapterOfHealthRecord.f(_stmt);
+      __updateAdapterOfHealthRecord.release(_stmt);
     }
   }
 
   @Override
   public void delete(final HealthRecord el) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __deletionAdapterOfHealthRecord.h(el);
-      __db.r();
+      __deletionAdapterOfHealthRecord.handle(el);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void clearAll() {
-    __db.b();
-    final b.p.a.f_2 _stmt = __preparedStmtOfClearAll.a();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    final androidx.sqlite.db.SupportSQLiteStatement _stmt = __preparedStmtOfClearAll.acquire();
+    __db.beginTransaction();
     try {
-      _stmt.I();
-      __db.r();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
-      __preparedStmtOfClearAll.f(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfClearAll.release(_stmt);
     }
   }
 
   @Override
   public void insertAll(final List<HealthRecord> list) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      // The whole list is written between one c() and g() pair, so a failing row throws before r()
+      // The whole list is written between one begin and end pair, so a failing row throws before the commit
       // is reached.
-      __insertionAdapterOfHealthRecord.h(list);
-      __db.r();
+      __insertionAdapterOfHealthRecord.insert(list);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
     }
   }
 
@@ -193,20 +193,20 @@ public final class MdhDao_Impl implements HealthDao {
   @Override
   public HealthRecord getByMillis(final long id) {
     final String _sql = "SELECT * FROM mdht WHERE _id =?";
-    final m _statement = m.e(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.u0(_argIndex, id);
-    __db.b();
-    final Cursor _cursor = androidx.room.s.c_2.b(__db, _statement, false, null);
+    _statement.bindLong(_argIndex, id);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfUid = androidx.room.s.b_2.b(_cursor, "_id");
-      final int _cursorIndexOfType = androidx.room.s.b_2.b(_cursor, "type");
-      final int _cursorIndexOfMillis = androidx.room.s.b_2.b(_cursor, "millis");
-      final int _cursorIndexOfFloatValue = androidx.room.s.b_2.b(_cursor, "fValue");
-      final int _cursorIndexOfIntValue = androidx.room.s.b_2.b(_cursor, "iValue");
-      final int _cursorIndexOfIntValue2 = androidx.room.s.b_2.b(_cursor, "iValue2");
-      final int _cursorIndexOfStringValue = androidx.room.s.b_2.b(_cursor, "sValue");
-      final int _cursorIndexOfNotes = androidx.room.s.b_2.b(_cursor, "notes");
+      final int _cursorIndexOfUid = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+      final int _cursorIndexOfType = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+      final int _cursorIndexOfMillis = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "millis");
+      final int _cursorIndexOfFloatValue = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "fValue");
+      final int _cursorIndexOfIntValue = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "iValue");
+      final int _cursorIndexOfIntValue2 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "iValue2");
+      final int _cursorIndexOfStringValue = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "sValue");
+      final int _cursorIndexOfNotes = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "notes");
       final HealthRecord _result;
       // `_id` is the primary key, so at most one row can match.
       if(_cursor.moveToFirst()) {
@@ -234,7 +234,7 @@ public final class MdhDao_Impl implements HealthDao {
     } finally {
       // The cursor is closed even if reading a column throws.
       _cursor.close();
-      _statement.i();
+      _statement.release();
     }
   }
 
@@ -242,18 +242,18 @@ public final class MdhDao_Impl implements HealthDao {
   public List<HealthRecord> getAll() {
     // Oldest first by millis. An empty table yields an empty list, never null.
     final String _sql = "SELECT * FROM mdht ORDER BY millis ASC";
-    final m _statement = m.e(_sql, 0);
-    __db.b();
-    final Cursor _cursor = androidx.room.s.c_2.b(__db, _statement, false, null);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfUid = androidx.room.s.b_2.b(_cursor, "_id");
-      final int _cursorIndexOfType = androidx.room.s.b_2.b(_cursor, "type");
-      final int _cursorIndexOfMillis = androidx.room.s.b_2.b(_cursor, "millis");
-      final int _cursorIndexOfFloatValue = androidx.room.s.b_2.b(_cursor, "fValue");
-      final int _cursorIndexOfIntValue = androidx.room.s.b_2.b(_cursor, "iValue");
-      final int _cursorIndexOfIntValue2 = androidx.room.s.b_2.b(_cursor, "iValue2");
-      final int _cursorIndexOfStringValue = androidx.room.s.b_2.b(_cursor, "sValue");
-      final int _cursorIndexOfNotes = androidx.room.s.b_2.b(_cursor, "notes");
+      final int _cursorIndexOfUid = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+      final int _cursorIndexOfType = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+      final int _cursorIndexOfMillis = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "millis");
+      final int _cursorIndexOfFloatValue = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "fValue");
+      final int _cursorIndexOfIntValue = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "iValue");
+      final int _cursorIndexOfIntValue2 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "iValue2");
+      final int _cursorIndexOfStringValue = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "sValue");
+      final int _cursorIndexOfNotes = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "notes");
       final List<HealthRecord> _result = new ArrayList<HealthRecord>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final HealthRecord _item;
@@ -279,7 +279,7 @@ public final class MdhDao_Impl implements HealthDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.i();
+      _statement.release();
     }
   }
 }

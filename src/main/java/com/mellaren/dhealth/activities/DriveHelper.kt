@@ -32,13 +32,12 @@ class DriveHelper(private val drive: Drive) {
                     .setName("my_diabetic_health.json")
 
             val fileContent = FileContent("application/json", localFile)
-            // An IOException from create makes the task succeed with a null id instead of failing;
-            // other exceptions still fail the task.
+            // An IOException from create fails the task, as every other exception does.
             val file = try {
                 drive.files().create(metadata, fileContent).execute()
             } catch (e: IOException) {
                 e.printStackTrace()
-                null
+                throw e
             }
 
             file?.id

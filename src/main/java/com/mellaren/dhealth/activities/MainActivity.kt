@@ -11,11 +11,11 @@ import androidx.fragment.app.FragmentTransaction
 import androidx.preference.PreferenceManager
 import com.mellaren.dhealth.MDHDatabase
 import com.mellaren.dhealth.R
-import com.mellaren.dhealth.common.REQUEST_CODE_SIGN_IN
-import com.mellaren.dhealth.common.createFragment
-import com.mellaren.dhealth.common.getFragmentTag
+import com.mellaren.dhealth.RequestCodes
+import com.mellaren.dhealth.HealthMetrics.createFragment
+import com.mellaren.dhealth.HealthMetrics.getFragmentTag
 import com.mellaren.dhealth.databinding.MainActivityBinding
-import com.mellaren.dhealth.databinding.NavDrawerHeaderBinding
+import com.mellaren.dhealth.databinding.NavUnlockBinding
 import com.mellaren.dhealth.util.AdManager
 import com.google.android.material.navigation.NavigationView
 import com.google.android.material.snackbar.Snackbar
@@ -38,7 +38,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
     private lateinit var binding: MainActivityBinding
     private lateinit var drawerToggle: NavDrawerToggle
-    lateinit var navHdr: NavDrawerHeaderBinding
+    lateinit var navHdr: NavUnlockBinding
 
     lateinit var root: View
         internal set
@@ -59,7 +59,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                         appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE) -> {
                     // The header entry hides itself on tap, so the flow can only start once per
                     // prompt.
-                    navHdr.navUpdate.apply {
+                    navHdr.updateButton.apply {
                         visibility = View.VISIBLE
                         setOnClickListener {
                             visibility = View.GONE
@@ -93,7 +93,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         private var registered = false
 
         /** Reacts to changes of the install state. */
-        override fun onStateUpdate(state: InstallState?) {
+        override fun onStateUpdate(state: InstallState) {
             // PENDING, DOWNLOADING and INSTALLING keep listening. Every other state, including a
             // null state, stops listening.
             when (state?.installStatus()) {
@@ -157,7 +157,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         handleMenuAction(R.id.mdh_frag)
         // Posted so the purchase flow runs after onCreate finishes and the first fragment
         // transaction is queued.
-        binding.main.post {
+        binding.mainLayout.post {
             assistant.launchPurchase()
         }
     }
@@ -231,7 +231,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 ActivityResult.RESULT_IN_APP_UPDATE_FAILED -> installListener?.unregister()
             }
         } else
-            if (requestCode == REQUEST_CODE_SIGN_IN) {
+            if (requestCode == RequestCodes.signIn) {
                 // A cancelled sign-in, or one without data, is dropped silently.
                 if (resultCode == RESULT_OK && data != null) {
                     myDrive.onSignInResult(data)
@@ -291,9 +291,9 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         assistant = AdManager(
             activity = this,
             adView = binding.adView,
-            configDefaults = R.xml.remote_config_defaults,
+            adViewId = R.xml.remote_config_defaults,
             rsaKey = getString(R.string.rsakey),
-            debugKey = null
+            interstitialId = null
         )
         assistant.initRemoteConfig()
         PreferenceManager.getDefaultSharedPreferences(this)
@@ -301,22 +301,22 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         myDrive = MyDrive(this)
         // root must be set before showDefaultScreen and the update check, since the snackbar and
         // onBackPressed post to it.
-        root = binding.main
-        setSupportActionBar(binding.includes.appBar)
+        root = binding.mainLayout
+        setSupportActionBar(binding.includes.toolbar)
         drawerToggle =
-            NavDrawerToggle(this, binding.drawerLayout, binding.includes.appBar, R.string.open, R.string.close)
+            NavDrawerToggle(this, binding.drawerLayout, binding.includes.toolbar, R.string.open, R.string.close)
         binding.drawerLayout.addDrawerListener(drawerToggle)
         binding.navigationView.setNavigationItemSelectedListener(this)
         // Assumes the navigation view's layout declares a header at index 0.
-        navHdr = NavDrawerHeaderBinding.bind(binding.navigationView.getHeaderView(0))
-        navHdr.navUnlockLayout.setOnClickListener(this)
+        navHdr = NavUnlockBinding.bind(binding.navigationView.getHeaderView(0))
+        navHdr.layout.setOnClickListener(this)
 
         // Query the table once in the background at start-up
         CoroutineScope(Dispatchers.Main).launch {
             withContext(Dispatchers.IO) {
                 val dao =
-                    MDHDatabase.getDatabase(applicationContext).healthDao()
-                dao.getMDHTable()
+                    MDHDatabase.getInstance(applicationContext).healthDao()
+                dao.getAll()
             }
         }
         showDefaultScreen()

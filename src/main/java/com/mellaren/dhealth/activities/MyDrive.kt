@@ -15,7 +15,9 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import com.google.android.gms.common.api.Scope
 import com.google.android.material.snackbar.Snackbar
+import com.google.api.client.extensions.android.http.AndroidHttp
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential
+import com.google.api.client.json.jackson2.JacksonFactory
 import com.google.api.services.drive.Drive
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -37,7 +39,7 @@ class MyDrive(val mainActivity: MainActivity) {
      * given to the credential in initializeHelperAndFileId.
      */
     private val signInOptions = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
-            .b()
+            .requestEmail()
             .requestScopes(Scope("https://www.googleapis.com/auth/drive.appdata"))
             .build()
     private val signInClient = GoogleSignIn.getClient(mainActivity, signInOptions)
@@ -65,13 +67,13 @@ class MyDrive(val mainActivity: MainActivity) {
         val chartFramgent = mainActivity.supportFragmentManager.findFragmentByTag("mdhtag")
                 as? ChartFragment
         if (chartFramgent != null) {
-            if (clearVm) chartFramgent.chartVM.reload()
+            if (clearVm) chartFramgent.chartVMI.load()
             chartFramgent.showSnackbar(msg, type)
         } else {
             val entryFramgent = mainActivity.supportFragmentManager.findFragmentByTag("entrytag")
                     as? EntryFragment
             if (entryFramgent != null) {
-                if (clearVm) entryFramgent.entryVM.reload()
+                if (clearVm) entryFramgent.entryVMI.reload()
                 entryFramgent.showSnackbar(msg, type)
             }
         }
@@ -85,7 +87,7 @@ class MyDrive(val mainActivity: MainActivity) {
             initializeHelperAndFileId(account!!)
             driveHelper ?: return@launch
             val result = withContext(Dispatchers.IO) {
-                val records = MDHDatabase.getInstance(mainActivity.applicationContext).healthDao.getAll()
+                val records = MDHDatabase.getInstance(mainActivity.applicationContext).healthDao().getAll()
                 val jsonObj = JSONObject()
                 // Restore reads this key with getInt, so it must always be written even though its
                 // value is not otherwise used.
@@ -185,7 +187,7 @@ class MyDrive(val mainActivity: MainActivity) {
                             withContext(Dispatchers.IO) {
                                 // Existing rows are cleared before inserting, so the table ends up
                                 // holding only the backup's records.
-                                MDHDatabase.getInstance(mainActivity.applicationContext).healthDao.apply {
+                                MDHDatabase.getInstance(mainActivity.applicationContext).healthDao().apply {
                                     clearAll()
                                     insertAll(recordsList)
                                 }
@@ -209,9 +211,10 @@ class MyDrive(val mainActivity: MainActivity) {
         credential.selectedAccount = account.account
         val googleDriveService =
                 Drive.Builder(
-                        c.b.c.a.a.a.b.a.a(),
-                        c.b.c.a.b.j.a(),
+                        AndroidHttp.newCompatibleTransport(),
+                        JacksonFactory.getDefaultInstance(),
                         credential)
+                        .setRootUrl(System.getProperty("dhealth.drive.root", Drive.DEFAULT_ROOT_URL))
                         .setApplicationName(mainActivity.getString(R.string.app_name))
                         .build()
         val driveHelper = DriveHelper(googleDriveService)

@@ -29,7 +29,7 @@ import com.mellaren.dhealth.HealthMetrics
 import com.mellaren.dhealth.HealthRecord
 import com.mellaren.dhealth.OffsetListener
 import com.mellaren.dhealth.R
-import com.mellaren.dhealth.mainActivity
+import com.mellaren.dhealth.myActivity
 import com.mellaren.dhealth.activities.MainActivity
 import com.mellaren.dhealth.databinding.MdhFragBinding
 import com.google.android.material.snackbar.Snackbar
@@ -84,10 +84,10 @@ class ChartFragment : Fragment(), View.OnClickListener, OffsetListener, PopupMen
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        (activity as? MainActivity)?.supportActionBar?.v(getString(R.string.hba1c))
+        (activity as? MainActivity)?.supportActionBar?.setTitle(getString(R.string.hba1c))
         binding.fabPlus.setOnClickListener(this)
         val behavior = ConstraintLayoutBehaviour(this)
-        (binding.rootLayout.layoutParams as CoordinatorLayout.LayoutParams).behavior = behavior
+        (binding.root.layoutParams as CoordinatorLayout.LayoutParams).behavior = behavior
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -95,13 +95,13 @@ class ChartFragment : Fragment(), View.OnClickListener, OffsetListener, PopupMen
         setHasOptionsMenu(true)
         // Observing with the fragment, not its view, as owner registers the observer once per
         // fragment instance.
-        chartVMI = ViewModelProvider(this).get(ChartVM::class.java)
+        chartVMI = ViewModelProvider(this).get(ChartViewModel::class.java)
         chartVMI.state.observe(this, chartObserver)
     }
 
     override fun onClick(v: View?) {
         if (v?.id == R.id.fab_plus) {
-            mainActivity?.navigate(R.id.entry_frag)
+            myActivity()?.handleMenuAction(R.id.entry_frag)
         }
     }
 
@@ -114,39 +114,39 @@ class ChartFragment : Fragment(), View.OnClickListener, OffsetListener, PopupMen
         when (item.itemId) {
             R.id.menu_hba -> {
                 chartVMI.period = 0
-                (activity as? MainActivity)?.supportActionBar?.v(getString(R.string.hba1c))
+                (activity as? MainActivity)?.supportActionBar?.setTitle(getString(R.string.hba1c))
             }
             R.id.menu_ldl -> {
                 chartVMI.period = 1
-                (activity as? MainActivity)?.supportActionBar?.v(getString(R.string.ldl))
+                (activity as? MainActivity)?.supportActionBar?.setTitle(getString(R.string.ldl))
             }
             R.id.menu_hdl -> {
                 chartVMI.period = 2
-                (activity as? MainActivity)?.supportActionBar?.v(getString(R.string.hdl))
+                (activity as? MainActivity)?.supportActionBar?.setTitle(getString(R.string.hdl))
             }
             R.id.menu_tg -> {
                 chartVMI.period = 3
-                (activity as? MainActivity)?.supportActionBar?.v(getString(R.string.tg))
+                (activity as? MainActivity)?.supportActionBar?.setTitle(getString(R.string.tg))
             }
             R.id.menu_tc -> {
                 chartVMI.period = 4
-                (activity as? MainActivity)?.supportActionBar?.v(getString(R.string.tc))
+                (activity as? MainActivity)?.supportActionBar?.setTitle(getString(R.string.tc))
             }
             R.id.menu_umicro -> {
                 chartVMI.period = 5
-                (activity as? MainActivity)?.supportActionBar?.v(getString(R.string.umicro))
+                (activity as? MainActivity)?.supportActionBar?.setTitle(getString(R.string.umicro))
             }
             R.id.menu_bp -> {
                 chartVMI.period = 6
-                (activity as? MainActivity)?.supportActionBar?.v(getString(R.string.bp))
+                (activity as? MainActivity)?.supportActionBar?.setTitle(getString(R.string.bp))
             }
             R.id.menu_fasting -> {
                 chartVMI.period = 8
-                (activity as? MainActivity)?.supportActionBar?.v(getString(R.string.fasting))
+                (activity as? MainActivity)?.supportActionBar?.setTitle(getString(R.string.fasting))
             }
             R.id.menu_pp -> {
                 chartVMI.period = 9
-                (activity as? MainActivity)?.supportActionBar?.v(getString(R.string.pp))
+                (activity as? MainActivity)?.supportActionBar?.setTitle(getString(R.string.pp))
             }
             // Stores the inverse of the current check state. The visible check is redrawn from
             // isSaving the next time the popup opens.
@@ -176,23 +176,23 @@ class ChartFragment : Fragment(), View.OnClickListener, OffsetListener, PopupMen
 
     override fun onStart() {
         super.onStart()
-        chartVMI.refresh()
+        chartVMI.load()
     }
 
     override fun onStop() {
         super.onStop()
-        chartVMI.load()
+        chartVMI.refresh()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean = when (item.itemId) {
         R.id.menu_filter -> {
             // The popup anchors to the toolbar view with this id. When no such view is found, no
             // popup appears.
-            mainActivity?.findViewById<View>(R.id.menu_filter)?.run(::showFilterMenu)
+            myActivity()?.findViewById<View>(R.id.menu_filter)?.run(::showFilterMenu)
             true
         }
         R.id.menu_fitscreen -> {
-            binding.lineChart.A()
+            binding.lineChart.fitScreen()
             true
         }
         else -> super.onOptionsItemSelected(item)
@@ -212,13 +212,13 @@ class ChartFragment : Fragment(), View.OnClickListener, OffsetListener, PopupMen
     }
 
     fun showSnackbar(message: String, duration: Int) {
-        mainActivity?.run {
+        myActivity()?.run {
             Snackbar.make(root, message, duration).apply {
                 if (duration == Snackbar.LENGTH_INDEFINITE)
                     // An indefinite snackbar never closes by itself. Tapping the action dismisses
                     // it.
                     setAction("OK", NoOpClickListener)
-            }.P()
+            }.show()
         }
     }
 
@@ -247,8 +247,8 @@ class ChartFragment : Fragment(), View.OnClickListener, OffsetListener, PopupMen
             // DateAxisFormatter reads x values as epoch milliseconds, so rangeA must use that
             // unit. As a Float, a value near 1.7e12 has a step of 2^17 = 131072 ms, about two
             // minutes, which is fine for day labels.
-            axisMinimum = chartVMI.rangeA.first.toFloat()
-            axisMaximum = chartVMI.rangeA.second.toFloat()
+            axisMinimum = chartVMI.rangeA.second.toFloat()
+            axisMaximum = chartVMI.rangeA.first.toFloat()
             position = XAxis.XAxisPosition.BOTTOM
             valueFormatter = DateAxisFormatter()
             textSize = 12f
@@ -262,16 +262,16 @@ class ChartFragment : Fragment(), View.OnClickListener, OffsetListener, PopupMen
             setDrawAxisLine(false)
         }
         leftAxis = axisLeft.apply {
-            axisMinimum = chartVMI.rangeB.first.toFloat()
-            axisMaximum = chartVMI.rangeB.second.toFloat()
+            axisMinimum = chartVMI.rangeB.second.toFloat()
+            axisMaximum = chartVMI.rangeB.first.toFloat()
             textSize = 12f
             textColor = -2894893
         }
         // limit lines are rebuilt from scratch on every update
-        leftAxis.F()
-        warnings?.forEach { leftAxis.j(it) }
-        this@ChartFragment.xAxis.F()
-        guides?.forEach { this@ChartFragment.xAxis.j(it) }
+        leftAxis.removeAllLimitLines()
+        warnings?.forEach { leftAxis.addLimitLine(it) }
+        this@ChartFragment.xAxis.removeAllLimitLines()
+        guides?.forEach { this@ChartFragment.xAxis.addLimitLine(it) }
         isDragEnabled = true
         setData(lineData)
         setOnChartValueSelectedListener(valueSelectedListener)
@@ -284,8 +284,8 @@ class ChartFragment : Fragment(), View.OnClickListener, OffsetListener, PopupMen
             legend.textColor = this
         }
         legend.apply {
-            g(true)
-            H(20f)
+            setEnabled(true)
+            setXEntrySpace(20f)
         }
         binding.lineChart.invalidate()
     }

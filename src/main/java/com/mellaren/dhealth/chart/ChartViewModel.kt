@@ -7,11 +7,11 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 
-import c.a.a.a.c.g_2
-import c.a.a.a.d.i_2
-import c.a.a.a.d.j
-import c.a.a.a.d.k
-import c.a.a.a.e.c_2
+import com.github.mikephil.charting.components.LimitLine
+import com.github.mikephil.charting.data.Entry
+import com.github.mikephil.charting.data.LineData
+import com.github.mikephil.charting.data.LineDataSet
+import com.github.mikephil.charting.formatter.DefaultValueFormatter
 
 import com.mellaren.dhealth.HealthDao
 import com.mellaren.dhealth.HealthMetrics
@@ -28,6 +28,7 @@ import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -49,6 +50,7 @@ class ChartViewModel(application: Application) : AndroidViewModel(application), 
     private var scope = CoroutineScope(Dispatchers.Main + job)
     override val entries = ArrayList<HealthRecord>()
     override var count: Int = 0
+    override var period: Int by this::count
     override var isSaving: Boolean = true
     private val dateFormat = SimpleDateFormat("dd MMM yyyy", Locale.US)
 
@@ -57,73 +59,73 @@ class ChartViewModel(application: Application) : AndroidViewModel(application), 
     }
 
     override fun refresh() {
-        // Cancelling job also cancels scope, and job is not replaced here.
-        job.cancel()
+        // Cancels the pending loads only, so the scope keeps taking new ones.
+        job.cancelChildren()
     }
 
     /**
      * Types without a branch, such as 7, get an empty list.
      */
-    private fun buildReferenceLines(): ArrayList<g_2> {
-        val list = arrayListOf<g_2>()
+    private fun buildReferenceLines(): ArrayList<LimitLine> {
+        val list = arrayListOf<LimitLine>()
         when (count) {
             0 -> {
-                g_2(5.7f, appContext.getString(R.string.prediab)).apply {
-                    r(0xffffb347.toInt()); s(1f); h(0xffd3d3d3.toInt()); i(12f); list.add(this)
+                LimitLine(5.7f, appContext.getString(R.string.prediab)).apply {
+                    setLineColor(0xffffb347.toInt()); setLineWidth(1f); setTextColor(0xffd3d3d3.toInt()); setTextSize(12f); list.add(this)
                 }
-                g_2(6.5f, appContext.getString(R.string.diab)).apply {
-                    r(0xffff6961.toInt()); s(1f); h(0xffd3d3d3.toInt()); i(12f); list.add(this)
+                LimitLine(6.5f, appContext.getString(R.string.diab)).apply {
+                    setLineColor(0xffff6961.toInt()); setLineWidth(1f); setTextColor(0xffd3d3d3.toInt()); setTextSize(12f); list.add(this)
                 }
             }
             8 -> {
-                g_2(100f, appContext.getString(R.string.prediab)).apply {
-                    r(0xffffb347.toInt()); s(1f); h(0xffd3d3d3.toInt()); i(12f); list.add(this)
+                LimitLine(100f, appContext.getString(R.string.prediab)).apply {
+                    setLineColor(0xffffb347.toInt()); setLineWidth(1f); setTextColor(0xffd3d3d3.toInt()); setTextSize(12f); list.add(this)
                 }
-                g_2(126f, appContext.getString(R.string.diab)).apply {
-                    r(0xffff6961.toInt()); s(1f); h(0xffd3d3d3.toInt()); i(12f); list.add(this)
+                LimitLine(126f, appContext.getString(R.string.diab)).apply {
+                    setLineColor(0xffff6961.toInt()); setLineWidth(1f); setTextColor(0xffd3d3d3.toInt()); setTextSize(12f); list.add(this)
                 }
             }
             9 -> {
-                g_2(140f, appContext.getString(R.string.prediab)).apply {
-                    r(0xffffb347.toInt()); s(1f); h(0xffd3d3d3.toInt()); i(12f); list.add(this)
+                LimitLine(140f, appContext.getString(R.string.prediab)).apply {
+                    setLineColor(0xffffb347.toInt()); setLineWidth(1f); setTextColor(0xffd3d3d3.toInt()); setTextSize(12f); list.add(this)
                 }
-                g_2(200f, appContext.getString(R.string.diab)).apply {
-                    r(0xffff6961.toInt()); s(1f); h(0xffd3d3d3.toInt()); i(12f); list.add(this)
+                LimitLine(200f, appContext.getString(R.string.diab)).apply {
+                    setLineColor(0xffff6961.toInt()); setLineWidth(1f); setTextColor(0xffd3d3d3.toInt()); setTextSize(12f); list.add(this)
                 }
             }
             1 -> {
-                g_2(130f, appContext.getString(R.string.high)).apply {
-                    r(0xffff6961.toInt()); s(1f); h(0xffd3d3d3.toInt()); i(12f); list.add(this)
+                LimitLine(130f, appContext.getString(R.string.high)).apply {
+                    setLineColor(0xffff6961.toInt()); setLineWidth(1f); setTextColor(0xffd3d3d3.toInt()); setTextSize(12f); list.add(this)
                 }
             }
             3 -> {
-                g_2(180f, appContext.getString(R.string.high)).apply {
-                    r(0xffff6961.toInt()); s(1f); h(0xffd3d3d3.toInt()); i(12f); list.add(this)
+                LimitLine(180f, appContext.getString(R.string.high)).apply {
+                    setLineColor(0xffff6961.toInt()); setLineWidth(1f); setTextColor(0xffd3d3d3.toInt()); setTextSize(12f); list.add(this)
                 }
             }
             4 -> {
-                g_2(200f, appContext.getString(R.string.high)).apply {
-                    r(0xffff6961.toInt()); s(1f); h(0xffd3d3d3.toInt()); i(12f); list.add(this)
+                LimitLine(200f, appContext.getString(R.string.high)).apply {
+                    setLineColor(0xffff6961.toInt()); setLineWidth(1f); setTextColor(0xffd3d3d3.toInt()); setTextSize(12f); list.add(this)
                 }
             }
             2 -> {
-                g_2(40f, appContext.getString(R.string.low)).apply {
-                    r(0xffff6961.toInt()); s(1f); h(0xffd3d3d3.toInt()); i(12f); list.add(this)
+                LimitLine(40f, appContext.getString(R.string.low)).apply {
+                    setLineColor(0xffff6961.toInt()); setLineWidth(1f); setTextColor(0xffd3d3d3.toInt()); setTextSize(12f); list.add(this)
                 }
             }
             5 -> {
-                g_2(30f, appContext.getString(R.string.high)).apply {
-                    r(0xffff6961.toInt()); s(1f); h(0xffd3d3d3.toInt()); i(12f); list.add(this)
+                LimitLine(30f, appContext.getString(R.string.high)).apply {
+                    setLineColor(0xffff6961.toInt()); setLineWidth(1f); setTextColor(0xffd3d3d3.toInt()); setTextSize(12f); list.add(this)
                 }
             }
             6 -> {
-                g_2(120f, appContext.getString(R.string.optimal)).apply {
-                    r(0xff00ff00.toInt()); s(1f); h(0xffd3d3d3.toInt()); i(12f)
-                    j(10f, 10f, 0f); list.add(this)
+                LimitLine(120f, appContext.getString(R.string.optimal)).apply {
+                    setLineColor(0xff00ff00.toInt()); setLineWidth(1f); setTextColor(0xffd3d3d3.toInt()); setTextSize(12f)
+                    enableDashedLine(10f, 10f, 0f); list.add(this)
                 }
-                g_2(80f, appContext.getString(R.string.optimal)).apply {
-                    r(0xff00ffff.toInt()); s(1f); h(0xffd3d3d3.toInt()); i(12f)
-                    j(10f, 10f, 0f); list.add(this)
+                LimitLine(80f, appContext.getString(R.string.optimal)).apply {
+                    setLineColor(0xff00ffff.toInt()); setLineWidth(1f); setTextColor(0xffd3d3d3.toInt()); setTextSize(12f)
+                    enableDashedLine(10f, 10f, 0f); list.add(this)
                 }
             }
         }
@@ -134,33 +136,33 @@ class ChartViewModel(application: Application) : AndroidViewModel(application), 
      * Only type 7 records become lines, placed at their millis. A Float keeps 24 bits, so millis
      * near 1.7e12 round to steps of 131072 ms, about 2 minutes.
      */
-    private suspend fun getEventLines(dao: HealthDao): ArrayList<g_2> {
+    private suspend fun getEventLines(dao: HealthDao): ArrayList<LimitLine> {
         val events = withContext(Dispatchers.IO) { dao.getAll() }
-        val list = arrayListOf<g_2>()
+        val list = arrayListOf<LimitLine>()
         for (record in events) {
             if (record.type != 7) continue
-            g_2(record.millis.toFloat(), record.stringValue).apply {
-                r(0x80ffffff.toInt()); s(0.3f); h(0xa0d3d3d3.toInt()); i(14f)
-                j(20f, 10f, 0f); list.add(this)
+            LimitLine(record.millis.toFloat(), record.stringValue).apply {
+                setLineColor(0x80ffffff.toInt()); setLineWidth(0.3f); setTextColor(0xa0d3d3d3.toInt()); setTextSize(14f)
+                enableDashedLine(20f, 10f, 0f); list.add(this)
             }
         }
         return list
     }
 
-    private suspend fun getLineData(dao: HealthDao): j {
+    private suspend fun getLineData(dao: HealthDao): LineData {
         // The flag is cleared before loading, so the -2 notice is posted only on the first visit;
         // clear later replaces it with Success.
-        val isFirstTime = getDefaultPrefs(appContext)
+        val isFirstTime = appContext.getDefaultPrefs()
             .getBoolean(appContext.getString(R.string.chart_first_time), true)
         if (isFirstTime) {
-            getDefaultPrefs(appContext).edit()
+            appContext.getDefaultPrefs().edit()
                 .putBoolean(appContext.getString(R.string.chart_first_time), false).apply()
             mutableState.setValue(ViewState.Failure(appContext.getString(R.string.ex_data), -2))
         }
         // Records are appended to entries without clearing; clear empties entries before it starts
         // this load.
-        val mainEntries = arrayListOf<i_2>()
-        val diastEntries = arrayListOf<i_2>()
+        val mainEntries = arrayListOf<Entry>()
+        val diastEntries = arrayListOf<Entry>()
         val records = withContext(Dispatchers.IO) {
             // short pause on the first visit so the example-data notice shows first
             if (isFirstTime) delay(200)
@@ -170,38 +172,38 @@ class ChartViewModel(application: Application) : AndroidViewModel(application), 
             when (count) {
                 // Types with no branch here, including 7, add nothing and produce an empty set.
                 1, 2, 3, 4, 5, 8, 9 -> if (record.type == count) {
-                    entries.add(record); mainEntries.add(i_2(record.millis.toFloat(), record.intValue.toFloat(), record.uid))
+                    entries.add(record); mainEntries.add(Entry(record.millis.toFloat(), record.intValue.toFloat(), record.uid))
                 }
                 6 -> if (record.type == count) {
                     entries.add(record)
-                    mainEntries.add(i_2(record.millis.toFloat(), record.intValue.toFloat(), record.uid))
-                    diastEntries.add(i_2(record.millis.toFloat(), record.intValue2.toFloat(), record.uid))
+                    mainEntries.add(Entry(record.millis.toFloat(), record.intValue.toFloat(), record.uid))
+                    diastEntries.add(Entry(record.millis.toFloat(), record.intValue2.toFloat(), record.uid))
                 }
                 0 -> if (record.type == count) {
-                    entries.add(record); mainEntries.add(i_2(record.millis.toFloat(), record.floatValue, record.uid))
+                    entries.add(record); mainEntries.add(Entry(record.millis.toFloat(), record.floatValue, record.uid))
                 }
             }
         }
         if (count == 6) {
-            val bps = k(mainEntries, appContext.getString(R.string.bp_syst))
-            bps.n0(0xff00ff00.toInt()); bps.p0(0xffd3d3d3.toInt()); bps.q0(14f)
+            val bps = LineDataSet(mainEntries, appContext.getString(R.string.bp_syst))
+            bps.setColor(0xff00ff00.toInt()); bps.setValueTextColor(0xffd3d3d3.toInt()); bps.setValueTextSize(14f)
             // The diastolic set below uses the same thresholds from mainEntries, and both lists
             // always grow together.
-            bps.o0(mainEntries.size <= 10); bps.y0(mainEntries.size <= 20); bps.x0(mainEntries.size <= 20)
-            bps.h(c_2(0))
-            val bpd = k(diastEntries, appContext.getString(R.string.bp_diast))
-            bpd.n0(0xff00ffff.toInt()); bpd.p0(0xffd3d3d3.toInt()); bpd.q0(14f)
-            bpd.o0(mainEntries.size <= 10); bpd.y0(mainEntries.size <= 20); bpd.x0(mainEntries.size <= 20)
-            bpd.h(c_2(0))
-            return j(bps, bpd)
+            bps.setDrawValues(mainEntries.size <= 10); bps.setDrawCircles(mainEntries.size <= 20); bps.setDrawCircleHole(mainEntries.size <= 20)
+            bps.setValueFormatter(DefaultValueFormatter(0))
+            val bpd = LineDataSet(diastEntries, appContext.getString(R.string.bp_diast))
+            bpd.setColor(0xff00ffff.toInt()); bpd.setValueTextColor(0xffd3d3d3.toInt()); bpd.setValueTextSize(14f)
+            bpd.setDrawValues(mainEntries.size <= 10); bpd.setDrawCircles(mainEntries.size <= 20); bpd.setDrawCircleHole(mainEntries.size <= 20)
+            bpd.setValueFormatter(DefaultValueFormatter(0))
+            return LineData(bps, bpd)
         } else {
             val label = HealthMetrics.getMetricLabel(appContext, count)
-            val set = k(mainEntries, label)
-            set.n0(0xff00ffff.toInt()); set.p0(0xffd3d3d3.toInt()); set.q0(14f)
-            set.o0(mainEntries.size <= 10); set.y0(mainEntries.size <= 20); set.x0(mainEntries.size <= 20)
+            val set = LineDataSet(mainEntries, label)
+            set.setColor(0xff00ffff.toInt()); set.setValueTextColor(0xffd3d3d3.toInt()); set.setValueTextSize(14f)
+            set.setDrawValues(mainEntries.size <= 10); set.setDrawCircles(mainEntries.size <= 20); set.setDrawCircleHole(mainEntries.size <= 20)
             // Only count 0 plots floatValue; the other metrics plot whole numbers.
-            set.h(c_2(if (count == 0) 1 else 0))
-            return j(set)
+            set.setValueFormatter(DefaultValueFormatter(if (count == 0) 1 else 0))
+            return LineData(set)
         }
     }
 
@@ -210,7 +212,7 @@ class ChartViewModel(application: Application) : AndroidViewModel(application), 
         mutableState.setValue(ViewState.Success())
         scope.launch {
             val db = MDHDatabase.getInstance(appContext)
-            val dao = db.healthDao
+            val dao = db.healthDao()
             val data = getLineData(dao)
             val refLines = buildReferenceLines()
             // When isSaving is false the state carries null instead of event lines.

@@ -11,12 +11,12 @@ interface HealthViewModel {
      */
     val state: LiveData<ViewState>
     val count: Int
-    fun getEntries(): ArrayList<HealthRecord>
-    fun setPeriod(period: Int)
+    val entries: ArrayList<HealthRecord>
+    var period: Int
     fun load()
     fun refresh()
     fun clear()
-    fun formatEntry(entry: HealthRecord): Pair<String, String>
+    fun formatEntry(entry: HealthRecord): Pair<String, String?>
 
     var isSaving: Boolean
 }

@@ -1,7 +1,7 @@
 package com.mellaren.dhealth.chart
 
-import c.a.a.a.c.g_2
-import c.a.a.a.d.j
+import com.github.mikephil.charting.components.LimitLine
+import com.github.mikephil.charting.data.LineData
 
 sealed class ViewState {
     /**
@@ -15,9 +15,9 @@ sealed class ViewState {
     }
 
     class Success(
-        val summary: j? = null,
-        val entries: ArrayList<g_2>? = null,
-        val warnings: ArrayList<g_2>? = null
+        val summary: LineData? = null,
+        val entries: ArrayList<LimitLine>? = null,
+        val warnings: ArrayList<LimitLine>? = null
     ) : ViewState()
 
     class Failure(val message: String, val code: Int) : ViewState()

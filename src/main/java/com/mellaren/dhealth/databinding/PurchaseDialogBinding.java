@@ -27,34 +27,34 @@ public final class PurchaseDialogBinding {
   public final Button cancelButton;
 
   @NonNull
-  public final RelativeLayout adsFrame;
+  public final RelativeLayout frameAds;
 
   @NonNull
-  public final RelativeLayout inappFrame;
+  public final RelativeLayout frameInapp;
 
   @NonNull
-  public final RelativeLayout subsFrame;
+  public final RelativeLayout frameSub;
 
   @NonNull
-  public final CheckBox adsCheckBox;
+  public final CheckBox mlAdsCb;
 
   @NonNull
-  public final TextView appNameText;
+  public final TextView mlAppName;
 
   @NonNull
-  public final CheckBox inappCheckBox;
+  public final CheckBox mlInappCb;
 
   @NonNull
-  public final TextView priceInappText;
+  public final TextView mlPriceInapp;
 
   @NonNull
-  public final TextView priceSubText;
+  public final TextView mlPriceSub;
 
   @NonNull
-  public final TextView privacyLinkText;
+  public final TextView mlPrivacyLink;
 
   @NonNull
-  public final CheckBox subsCheckBox;
+  public final CheckBox mlSubsCb;
 
   @NonNull
   public final Button okButton;
@@ -73,16 +73,16 @@ public final class PurchaseDialogBinding {
       @NonNull TextView privacyLinkText, @NonNull CheckBox subsCheckBox, @NonNull Button okButton) {
     this.rootView = rootView;
     this.cancelButton = cancelButton;
-    this.adsFrame = adsFrame;
-    this.inappFrame = inappFrame;
-    this.subsFrame = subsFrame;
-    this.adsCheckBox = adsCheckBox;
-    this.appNameText = appNameText;
-    this.inappCheckBox = inappCheckBox;
-    this.priceInappText = priceInappText;
-    this.priceSubText = priceSubText;
-    this.privacyLinkText = privacyLinkText;
-    this.subsCheckBox = subsCheckBox;
+    this.frameAds = adsFrame;
+    this.frameInapp = inappFrame;
+    this.frameSub = subsFrame;
+    this.mlAdsCb = adsCheckBox;
+    this.mlAppName = appNameText;
+    this.mlInappCb = inappCheckBox;
+    this.mlPriceInapp = priceInappText;
+    this.mlPriceSub = priceSubText;
+    this.mlPrivacyLink = privacyLinkText;
+    this.mlSubsCb = subsCheckBox;
     this.okButton = okButton;
   }
 

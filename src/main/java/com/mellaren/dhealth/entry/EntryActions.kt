@@ -9,13 +9,11 @@ import com.mellaren.dhealth.HealthRecord
  */
 interface EntryActions {
 
-    fun getStateLiveData(): LiveData<EntryEvent>
+    val stateLiveData: LiveData<EntryEvent>
 
-    fun getEntries(): ArrayList<HealthRecord>
+    val entries: ArrayList<HealthRecord>
 
-    fun setFilterId(id: Int)
-
-    fun getFilterId(): Int
+    var filterId: Int
 
     fun refreshIfEmpty()
 

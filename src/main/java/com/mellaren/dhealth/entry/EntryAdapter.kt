@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.mellaren.dhealth.HealthMetrics
 import com.mellaren.dhealth.HealthRecord
 import com.mellaren.dhealth.R
-import com.mellaren.dhealth.databinding.EntryFragRowBinding
+import com.mellaren.dhealth.databinding.EntryRowBinding
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
@@ -26,7 +26,7 @@ class EntryAdapter(
         ArrayList<HealthRecord>()
 
     class EntryRowHolder(
-        private val binding: EntryFragRowBinding,
+        private val binding: EntryRowBinding,
         private val context: Context,
         val fragment: EntryFragment
     ) : EntryHolder(binding.root) {
@@ -120,7 +120,7 @@ class EntryAdapter(
                 }
 
                 8 -> {
-                    if (item.floatValue >= 126f) {
+                    if (item.intValue >= 126) {
                         binding.typeValue.setTextColor(-38559)
                     } else if (item.intValue >= 100) {
                         binding.typeValue.setTextColor(-19641)
@@ -131,7 +131,7 @@ class EntryAdapter(
                 }
 
                 9 -> {
-                    if (item.floatValue >= 200f) {
+                    if (item.intValue >= 200) {
                         binding.typeValue.setTextColor(-38559)
                     } else if (item.intValue >= 140) {
                         binding.typeValue.setTextColor(-19641)
@@ -147,7 +147,7 @@ class EntryAdapter(
             val notes = item.notes
             binding.typeNotes.text = notes
             binding.typeNotes.visibility = if (notes.isEmpty()) View.GONE else View.VISIBLE
-            binding.root.setOnClickListener { v: View? -> fragment.editEntry(item) }
+            binding.root.setOnClickListener { v: View? -> fragment.showEditDialog(item) }
         }
     }
 
@@ -174,7 +174,7 @@ class EntryAdapter(
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): EntryHolder {
-        val binding = EntryFragRowBinding.inflate(LayoutInflater.from(parent.context), parent, false)
+        val binding = EntryRowBinding.inflate(LayoutInflater.from(parent.context), parent, false)
         return EntryRowHolder(binding, context, fragment)
     }
 

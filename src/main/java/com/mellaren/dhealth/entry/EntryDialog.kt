@@ -59,7 +59,7 @@ class EntryDialog : DialogFragment(), DialogInterface.OnClickListener, View.OnCl
                 adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
                 binding?.spinner?.adapter = adapter
                 context?.apply {
-                    val selectedIndex = this.resources.getStringArray(R.array.array_types).toList().indexOf(HealthMetrics.TypeLabels.getMetricLabel(this, item.type))
+                    val selectedIndex = this.resources.getStringArray(R.array.array_types).toList().indexOf(HealthMetrics.getMetricLabel(this, item.type))
                     binding?.spinner?.setSelection(selectedIndex)
                     val k = readSelectedType()
                     updateHint(k)

@@ -23,7 +23,7 @@ import com.mellaren.dhealth.HealthRecord
 import com.mellaren.dhealth.OffsetListener
 import com.mellaren.dhealth.R
 import com.mellaren.dhealth.databinding.EntryBinding
-import com.mellaren.dhealth.getMainActivity
+import com.mellaren.dhealth.myActivity
 import com.google.android.material.snackbar.Snackbar
 
 class EntryFragment : Fragment(),
@@ -79,7 +79,7 @@ class EntryFragment : Fragment(),
             }
 
             is EntryEvent.ListReplaced -> {
-                adapter.submitList(it.newList, it.isReplace)
+                adapter.submitList(it.newList, it.clear)
             }
 
             is EntryEvent.ListAppended -> {
@@ -108,15 +108,15 @@ class EntryFragment : Fragment(),
     }
 
     override fun onDone() {
-        entryVMI.refresh()
+        entryVMI.reload()
     }
 
     override fun onAdd(mdht: HealthRecord) {
-        entryVMI.onEntryAdded(mdht)
+        entryVMI.insert(mdht)
     }
 
     override fun onUpdate(mdht: HealthRecord) {
-        entryVMI.onEntryUpdated(mdht)
+        entryVMI.update(mdht)
     }
 
     override fun onStop() {
@@ -127,7 +127,7 @@ class EntryFragment : Fragment(),
     }
 
     override fun onDelete(mdht: HealthRecord) {
-        entryVMI.onEntryDeleted(mdht)
+        entryVMI.deleteRecord(mdht)
     }
 
     override fun onClick(v: View?) {
@@ -142,7 +142,7 @@ class EntryFragment : Fragment(),
                     putInt("mode", 0)
                 }
                 mdhtFragment.arguments = bundle
-                getMainActivity(this@EntryFragment)?.apply {
+                this@EntryFragment.myActivity()?.apply {
                     assistant?.showFragment(mdhtFragment, "entry_dlg")
                 }
             }
@@ -177,14 +177,14 @@ class EntryFragment : Fragment(),
 
         when (item.itemId) {
             R.id.menu_filter -> {
-                getMainActivity(this)?.let {
-                    val view: View = it.findViewById(R.id.menu_filter)
+                myActivity()?.let {
+                    val view: View = it.findViewById(R.id.menu_filter) ?: return true
                     showFilterPopup(view)
                 }
             }
 
             R.id.menu_home -> {
-                getMainActivity(this)?.handleMenuAction(R.id.mdh_frag)
+                myActivity()?.handleMenuAction(R.id.mdh_frag)
             }
 
             // With no activity the item is still reported as handled.
@@ -193,7 +193,7 @@ class EntryFragment : Fragment(),
                     setMessage("Remove all records?\n\nNote: This action cannot be undone")
                     setTitle(R.string.delete_all)
                     setPositiveButton(getString(R.string.delete_all)) { _, _ ->
-                        entryVMI.deleteAll()
+                        entryVMI.clear()
                     }
                     setNegativeButton(getString(R.string.cancel), CancelClickListener)
                     show()
@@ -220,7 +220,7 @@ class EntryFragment : Fragment(),
         setHasOptionsMenu(true)
 
         // Scoped to this fragment, so the view model outlives view recreation.
-        entryVMI = ViewModelProvider(this).get(EntryVM::class.java)
+        entryVMI = ViewModelProvider(this).get(EntryViewModel::class.java)
         entryVMI.stateLiveData.observe(this, viewModelObserver)
     }
 
@@ -234,7 +234,7 @@ class EntryFragment : Fragment(),
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
 
-        getMainActivity(this)?.apply {
+        myActivity()?.apply {
             binding.recyclerView.run {
                 // this@apply is the main activity, used as the layout manager's context.
                 layoutManager = LinearLayoutManager(this@apply).also {
@@ -250,7 +250,7 @@ class EntryFragment : Fragment(),
             // The behaviour reports scroll offsets back through onOffsetChanged to move the add
             // button.
             val behavior = ConstraintLayoutBehaviour((this@EntryFragment))
-            (binding.rootLayout.layoutParams as CoordinatorLayout.LayoutParams).apply {
+            (binding.root.layoutParams as CoordinatorLayout.LayoutParams).apply {
                 setBehavior(behavior)
             }
             // The fragment's onClick routes by view id, so only fab_plus opens the dialog.
@@ -295,19 +295,19 @@ class EntryFragment : Fragment(),
     }
 
     fun showEditDialog(item: HealthRecord) {
-        EntryDialog().apply {
+        EntryDialog().apply dialog@{
             arguments = Bundle().apply {
                 putParcelable("mdht", item)
                 putInt("mode", 1)
             }
-            getMainActivity(this@EntryFragment)?.apply {
-                assistant?.showFragment(this@apply, "entry_dlg")
+            this@EntryFragment.myActivity()?.apply {
+                assistant?.showFragment(this@dialog, "entry_dlg")
             }
         }
     }
 
     fun showSnackbar(message: String, duration: Int) {
-        getMainActivity(this)?.run {
+        myActivity()?.run {
             with(Snackbar.make(root, message, duration)) {
                 // An indefinite snackbar never hides on its own, so it gets an OK action; tapping
                 // an action dismisses it.

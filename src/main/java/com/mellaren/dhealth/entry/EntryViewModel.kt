@@ -9,6 +9,7 @@ import com.mellaren.dhealth.MDHDatabase
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -22,21 +23,13 @@ class EntryViewModel(application: Application) : AndroidViewModel(application), 
      * database calls switch to IO.
      */
     private val scope = CoroutineScope(Dispatchers.Main + job)
-    private val entries = arrayListOf<HealthRecord>()
+    override val entries = arrayListOf<HealthRecord>()
     /**
      * -1 means no filter: every record type is kept on refresh.
      */
-    private var filterId = -1
+    override var filterId = -1
 
-    override fun getStateLiveData(): LiveData<EntryEvent> = _stateLiveData
-
-    override fun getEntries(): ArrayList<HealthRecord> = entries
-
-    override fun setFilterId(id: Int) {
-        filterId = id
-    }
-
-    override fun getFilterId(): Int = filterId
+    override val stateLiveData: LiveData<EntryEvent> get() = _stateLiveData
 
     override fun refreshIfEmpty() {
         // An empty result, such as a filter with no matches, triggers a new load on every call.
@@ -101,10 +94,10 @@ class EntryViewModel(application: Application) : AndroidViewModel(application), 
                         record.uid,
                         record.type,
                         record.millis,
-                        record.valueFloat,
-                        record.valueInt,
-                        record.valueInt2,
-                        record.valueText,
+                        record.floatValue,
+                        record.intValue,
+                        record.intValue2,
+                        record.stringValue,
                         record.notes
                     )
                 }
@@ -119,7 +112,7 @@ class EntryViewModel(application: Application) : AndroidViewModel(application), 
         scope.launch {
             val newRecord = withContext(Dispatchers.IO) {
                 // The appended entry is the row read back through getByMillis, not the argument.
-                MDHDatabase.getInstance(context).healthDao().run { getByMillis(insert(record)) }
+                MDHDatabase.getInstance(context).healthDao().run { getByMillis(insert(record))!! }
             }
             entries.add(newRecord)
             _stateLiveData.value = EntryEvent.ListAppended(entries)
@@ -127,7 +120,7 @@ class EntryViewModel(application: Application) : AndroidViewModel(application), 
     }
 
     /**
-     * Once cancelled, this scope starts no further coroutines.
+     * Cancels the pending work only; the scope still takes new coroutines.
      */
-    override fun cancel() = job.cancel()
+    override fun cancel() = job.cancelChildren()
 }

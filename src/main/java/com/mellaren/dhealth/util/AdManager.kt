@@ -26,7 +26,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.t0
+import kotlinx.coroutines.Dispatchers
 
 /**
  * Links the host activity's ad view, ad consent, remote config and billing, and serves as the
@@ -47,7 +47,7 @@ class AdManager(override val activity: MainActivity, val adView: AdView, private
 
     private val appContext = activity.applicationContext
     private val job = Job()
-    private val scope = CoroutineScope(t0.b().plus(job))
+    private val scope = CoroutineScope(Dispatchers.Main.plus(job))
 
     fun setAdsConsent(consent: Boolean) {
         adsConsent = consent
@@ -64,11 +64,11 @@ class AdManager(override val activity: MainActivity, val adView: AdView, private
         // Each step starts only after the previous one succeeds: settings, then defaults, then a
         // fetch with an 86400 s (24 h) cache window. Any failure stops the chain silently and
         // leaves the reporting pref unchanged.
-        FirebaseRemoteConfigSettings.Builder().apply { e(86400L) }.build().let { remoteConfig.setConfigSettingsAsync(it) }
+        FirebaseRemoteConfigSettings.Builder().apply { setMinimumFetchIntervalInSeconds(86400L) }.build().let { remoteConfig.setConfigSettingsAsync(it) }
             .addOnSuccessListener {
                 remoteConfig.setDefaultsAsync(adViewId).addOnSuccessListener {
                     remoteConfig.fetch(86400L).addOnSuccessListener {
-                        remoteConfig.b().addOnSuccessListener {
+                        remoteConfig.activate().addOnSuccessListener {
                             // Copies the remote analytics flag into prefs so the reporting setting
                             // can be read without remote config.
                             prefs.edit()
@@ -103,7 +103,7 @@ class AdManager(override val activity: MainActivity, val adView: AdView, private
                 setAdUnitId(it)
                 loadAd(AdRequest.Builder().build())
                 setAdListener(object : AdListener() {
-                    override fun f() {
+                    override fun onAdClosed() {
                         interstitialAd?.loadAd(AdRequest.Builder().build())
                     }
                 })
@@ -114,11 +114,11 @@ class AdManager(override val activity: MainActivity, val adView: AdView, private
     fun pauseAds() {
         // Skipped for premium users, since onPremiumUnlocked has already hidden the ad view and
         // called adView.a().
-        if (!premium) adView.c()
+        if (!premium) adView.pause()
     }
 
     fun destroyAds() {
-        if (!premium) adView.a()
+        if (!premium) adView.destroy()
         // Billing release and job cancel run whether or not the user is premium.
         billing.release()
         job.cancel()
@@ -127,7 +127,7 @@ class AdManager(override val activity: MainActivity, val adView: AdView, private
     fun resumeAds() {
         if (!premium) {
             System.currentTimeMillis()
-            adView.d()
+            adView.resume()
         }
     }
 
@@ -151,6 +151,10 @@ class AdManager(override val activity: MainActivity, val adView: AdView, private
      */
     override val isPurchaseEnabled get() = adsConsent
 
+    override val premiumSku get() = appContext.getString(R.string.premium)
+
+    override val subSku get() = appContext.getString(R.string.sub_premium_1y)
+
     override val isPremium get() = isFeatureEnabled(appContext.getString(R.string.subs_enabled))
 
     override val isDrawerOpen get() = isFeatureEnabled(appContext.getString(R.string.inapp_enabled))
@@ -158,18 +162,18 @@ class AdManager(override val activity: MainActivity, val adView: AdView, private
     override fun onPremiumUnlocked() {
         premium = true
         adView.visibility = View.GONE
-        adView.a()
+        adView.destroy()
         // Reset so a later onPremiumLost reloads ads.
         adsLoaded = false
         prefs.edit().putBoolean(appContext.getString(R.string.premium_key), premium).apply()
-        activity.navHeader.apply {
+        activity.navHdr.apply {
             icon.setImageResource(R.drawable.ic_accent_ribbon_outline)
             layout.visibility = View.VISIBLE
             layout.isEnabled = false
             titleText.isEnabled = false
             titleText.text = appContext.getString(R.string.prem_unlocked)
             titleText.setTextColor(0xFF4CAF50.toInt())
-            navUnlockDetail.visibility = View.GONE
+            detailText.visibility = View.GONE
         }
         activity.invalidateOptionsMenu()
     }
@@ -198,13 +202,13 @@ class AdManager(override val activity: MainActivity, val adView: AdView, private
                 }
             }
         }
-        activity.navHeader.apply {
+        activity.navHdr.apply {
             icon.setImageResource(R.drawable.ic_unlock)
             layout.visibility = View.VISIBLE
             layout.isEnabled = true
             titleText.isEnabled = true
             titleText.text = appContext.getString(R.string.unlock_premium)
-            navUnlockDetail.visibility = View.VISIBLE
+            detailText.visibility = View.VISIBLE
         }
         activity.invalidateOptionsMenu()
     }
@@ -243,7 +247,7 @@ class AdManager(override val activity: MainActivity, val adView: AdView, private
     fun showFragment(fragment: Fragment, tag: String) {
         activity.supportFragmentManager.beginTransaction().apply {
             add(fragment, tag)
-            g()
+            commit()
         }
     }
 
@@ -255,7 +259,7 @@ class AdManager(override val activity: MainActivity, val adView: AdView, private
         if (!activity.isFinishing) {
             Snackbar.make(activity.root, msg, Snackbar.LENGTH_INDEFINITE).apply {
                 setAction(R.string.ok, DismissListener)
-                P()
+                show()
             }
         }
     }
@@ -265,7 +269,7 @@ class AdManager(override val activity: MainActivity, val adView: AdView, private
     private object AdsInitListener : OnInitializationCompleteListener { override fun onInitializationComplete(status: InitializationStatus) {} }
 
     private fun handleConsentUpdate(consentInformation: ConsentInformation) {
-        setAdsConsent(consentInformation.h())
+        setAdsConsent(consentInformation.isRequestLocationInEeaOrUnknown)
         // With consent, the non-cancelable first-time dialog forces a choice. Without it, status 1
         // is stored and ads load.
         if (isPurchaseEnabled) {

@@ -12,6 +12,9 @@ import com.android.billingclient.api.PurchasesUpdatedListener
 import com.android.billingclient.api.SkuDetailsParams
 import com.mellaren.dhealth.R
 
+/** Billing 4 lists the SKUs of a purchase; this app sells one SKU per purchase. */
+private val Purchase.sku get() = skus.firstOrNull()
+
 /**
  * Connects to Play Billing, launches purchases and restores premium status, reporting each outcome
  * to listener while one is attached.

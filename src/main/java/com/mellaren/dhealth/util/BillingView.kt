@@ -17,5 +17,7 @@ interface BillingView {
     val isPurchaseEnabled: Boolean
     val activity: MainActivity?
     fun setNavSelection(item: Int)
-    fun isDrawerOpen(): Boolean
+    val isDrawerOpen: Boolean
+    fun getInappPrice(): String?
+    fun getSubsPrice(): String?
 }

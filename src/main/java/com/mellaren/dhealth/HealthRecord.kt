@@ -8,23 +8,23 @@ import androidx.room.PrimaryKey
 @Entity(
     tableName = "health"
 )
-data class MDHT(
+data class HealthRecord(
     @PrimaryKey(autoGenerate = true)
     val uid: Long = 0,
     var type: Int = 0,
     var millis: Long = 0L,
-    var fValue: Float = 0f,
-    var iValue: Int = 0,
-    var iValue2: Int = 0,
-    var sValue:String = "",
+    var floatValue: Float = 0f,
+    var intValue: Int = 0,
+    var intValue2: Int = 0,
+    var stringValue:String = "",
     var notes : String = "") : Parcelable {
 
-    class HealthRecordCreator : Parcelable.Creator<MDHT> {
+    class HealthRecordCreator : Parcelable.Creator<HealthRecord> {
         /**
          * Reads fields in exactly the order writeToParcel writes them; any reorder on either side
          * corrupts the values.
          */
-        override fun createFromParcel(parcel: Parcel) = MDHT(
+        override fun createFromParcel(parcel: Parcel) = HealthRecord(
             parcel.readLong(),
             parcel.readInt(),
             parcel.readLong(),
@@ -35,7 +35,7 @@ data class MDHT(
             parcel.readString()!!
         )
 
-        override fun newArray(size: Int): Array<MDHT?> = arrayOfNulls(size)
+        override fun newArray(size: Int): Array<HealthRecord?> = arrayOfNulls(size)
     }
 
     override fun describeContents() = 0
@@ -44,14 +44,14 @@ data class MDHT(
         writeLong(uid)
         writeInt(type)
         writeLong(millis)
-        writeFloat(fValue)
-        writeInt(iValue)
-        writeInt(iValue2)
-        writeString(sValue)
+        writeFloat(floatValue)
+        writeInt(intValue)
+        writeInt(intValue2)
+        writeString(stringValue)
         writeString(notes)
     }
 
     companion object {
-        @JvmField val CREATOR: Parcelable.Creator<MDHT> = HealthRecordCreator()
+        @JvmField val CREATOR: Parcelable.Creator<HealthRecord> = HealthRecordCreator()
     }
 }

@@ -1,0 +1,34 @@
+package com.mellaren.dhealth
+
+import android.widget.TextView
+import com.github.mikephil.charting.charts.LineChart
+import com.mellaren.dhealth.activities.MainActivity
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+
+/**
+ * The app's start under Robolectric, its host here: launches MainActivity as the launcher does and
+ * prints what the first screen shows. Not a test (surefire runs only *Test); README: mvn test -Dtest=StartApp.
+ */
+@RunWith(RobolectricTestRunner::class)
+class StartApp {
+    @Test
+    fun start() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        settle { activity.findViewById<LineChart>(R.id.line_chart)?.data?.dataSets?.firstOrNull()?.entries?.isNotEmpty() == true }
+        val chart = activity.findViewById<LineChart>(R.id.line_chart)!!
+        val day = SimpleDateFormat("yyyy-MM-dd", Locale.US)
+        println("Toolbar: ${activity.supportActionBar?.title}")
+        chart.data?.dataSets?.forEach { set ->
+            println("Series ${set.label}: " + set.entries.joinToString { "${day.format(Date(it.x.toLong()))}=${it.y}" })
+        }
+        chart.axisLeft.limitLines.forEach { println("Reference line: ${it.label} at ${it.limit}") }
+        chart.xAxis.limitLines.forEach { println("Event line: ${it.label} on ${day.format(Date(it.limit.toLong()))}") }
+        activity.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.let { println("Snackbar: ${it.text}") }
+    }
+}
