@@ -1,11 +1,7 @@
 package com.mellaren.dhealth
 
-import android.widget.TextView
-import com.github.mikephil.charting.charts.LineChart
-import com.mellaren.dhealth.activities.MainActivity
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -19,9 +15,8 @@ import java.util.Locale
 class StartApp {
     @Test
     fun start() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        settle { activity.findViewById<LineChart>(R.id.line_chart)?.data?.dataSets?.firstOrNull()?.entries?.isNotEmpty() == true }
-        val chart = activity.findViewById<LineChart>(R.id.line_chart)!!
+        val activity = startApp().get()
+        val chart = activity.chart()!!
         val day = SimpleDateFormat("yyyy-MM-dd", Locale.US)
         println("Toolbar: ${activity.supportActionBar?.title}")
         chart.data?.dataSets?.forEach { set ->
@@ -29,6 +24,6 @@ class StartApp {
         }
         chart.axisLeft.limitLines.forEach { println("Reference line: ${it.label} at ${it.limit}") }
         chart.xAxis.limitLines.forEach { println("Event line: ${it.label} on ${day.format(Date(it.limit.toLong()))}") }
-        activity.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.let { println("Snackbar: ${it.text}") }
+        activity.snackbarText()?.let { println("Snackbar: $it") }
     }
 }
