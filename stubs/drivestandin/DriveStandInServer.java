@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Google Drive v3 REST service, written for this project's tests and tries.
  * Not Google's server: files live in memory per instance. It serves what the Drive v3 Java
- * client sends for files create/list/get/update/delete: JSON metadata calls, alt=media
+ * client sends for the app's files create/list/get/update: JSON metadata calls, alt=media
  * downloads (/download/...) and resumable uploads (/upload/...?uploadType=resumable: initiation
  * answered with a Location, then PUTs with Content-Range). The client gzips request bodies and
  * sends PATCH as POST + X-HTTP-Method-Override. No "Authorization: Bearer" gives 401, unknown
@@ -133,8 +133,6 @@ public final class DriveStandInServer {
         if (spaces.contains(((List<?>) m.get("parents")).contains(APPDATA) ? APPDATA : "drive")) files.add(m);
       }
       send(ex, 200, Map.of("kind", "drive#fileList", "incompleteSearch", false, "files", files));
-    } else if (id == null && method.equals("POST")) {
-      send(ex, 200, meta.get(store(null, parse(body), null, new byte[0])));
     } else if (id != null && method.equals("GET") && "media".equals(q.get("alt"))) {
       byte[] b = data.get(id);
       ex.getResponseHeaders().set("Content-Type", (String) meta.get(id).get("mimeType"));
@@ -142,12 +140,6 @@ public final class DriveStandInServer {
       ex.getResponseBody().write(b);
     } else if (id != null && method.equals("GET")) {
       send(ex, 200, meta.get(id));
-    } else if (id != null && method.equals("PATCH")) {
-      send(ex, 200, meta.get(store(id, parse(body), null, null)));
-    } else if (id != null && method.equals("DELETE")) {
-      meta.remove(id);
-      data.remove(id);
-      ex.sendResponseHeaders(204, -1);
     } else {
       error(ex, 405, "methodNotAllowed", method);
     }
@@ -172,7 +164,7 @@ public final class DriveStandInServer {
     send(ex, 200, meta.get(store(u.fileId, u.metadata, u.contentType, u.bytes.toByteArray())));
   }
 
-  /** Creates (id null) or updates a file; content null keeps the old content. Returns the id. */
+  /** Creates (id null) or updates a file. Returns the id. */
   private String store(String id, Map<String, Object> given, String contentType, byte[] content) {
     Map<String, Object> m = id == null ? new LinkedHashMap<>() : meta.get(id);
     if (id == null) {
@@ -188,7 +180,7 @@ public final class DriveStandInServer {
     for (String k : List.of("name", "mimeType")) {
       if (given.get(k) != null) m.put(k, given.get(k));
     }
-    if (content != null || !data.containsKey(id)) data.put(id, content == null ? new byte[0] : content);
+    data.put(id, content);
     return id;
   }
 
