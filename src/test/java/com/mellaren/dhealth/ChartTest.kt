@@ -1,12 +1,8 @@
 package com.mellaren.dhealth
 
-import android.content.Context
 import android.os.SystemClock
-import android.view.MenuItem
 import android.view.MotionEvent
 import android.view.View
-import android.view.ViewGroup
-import android.widget.ListView
 import android.widget.TextView
 import com.mellaren.dhealth.activities.MainActivity
 import com.mellaren.dhealth.chart.ChartFragment
@@ -19,7 +15,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.util.Calendar
-import java.util.concurrent.Executors
 
 /** The chart screen: plotted series, reference and event lines, filter, marker, zoom and ranges. */
 @RunWith(RobolectricTestRunner::class)
@@ -36,30 +31,6 @@ class ChartTest {
         clear()
         settle { (state.value as? ViewState.Success)?.summary != null }
         return state.value as ViewState.Success
-    }
-
-    /** Writes through the app's DAO off the main thread, as Room requires. */
-    private fun Context.write(action: (HealthDao) -> Unit) {
-        val ex = Executors.newSingleThreadExecutor()
-        try { ex.submit { action(MDHDatabase.getInstance(this).healthDao()) }.get() } finally { ex.shutdown() }
-    }
-
-    private fun listIn(v: View): ListView? = v as? ListView
-        ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { listIn(g.getChildAt(it)) } }
-
-    private fun MainActivity.openFilter(): ListView {
-        shadowOf(this).clickMenuItem(R.id.menu_filter)
-        settle()
-        return listIn(shadowOf(application).latestPopupWindow.contentView)!!
-    }
-
-    private fun ListView.item(id: Int): MenuItem =
-        (0 until adapter.count).map { adapter.getItem(it) as MenuItem }.first { it.itemId == id }
-
-    private fun ListView.pick(id: Int) {
-        val pos = (0 until adapter.count).first { (adapter.getItem(it) as MenuItem).itemId == id }
-        performItemClick(adapter.getView(pos, null, this), pos, adapter.getItemId(pos))
-        settle()
     }
 
     private fun View.tap(x: Float, y: Float) {
@@ -157,18 +128,18 @@ class ChartTest {
         val margin = ((hba.max() - hba.min()) * 0.05f).toLong()
         assertEquals((hba.max() + margin).toFloat() to (hba.min() - margin).toFloat(), vm.rangeA)
 
-        activity.write { it.insertAll(listOf(HealthRecord(millis = hba.max() + 1, floatValue = 18f), HealthRecord(millis = hba.max() + 2, floatValue = 0.5f))) }
+        activity.withDao { it.insertAll(listOf(HealthRecord(millis = hba.max() + 1, floatValue = 18f), HealthRecord(millis = hba.max() + 2, floatValue = 0.5f))) }
         vm.show(0)
         assertEquals("capped at 16, never below 0", 16f to 0f, vm.rangeB)
 
         vm.show(6)
         assertEquals("BP: systolic top, seeded diastolic above 60", 200f to 60f, vm.rangeB)
-        activity.write { it.insert(HealthRecord(type = 6, millis = hba.max(), intValue = 130, intValue2 = 50)) }
+        activity.withDao { it.insert(HealthRecord(type = 6, millis = hba.max(), intValue = 130, intValue2 = 50)) }
         vm.show(6)
         assertEquals("BP bottom follows diastolic", 200f to 30f, vm.rangeB)
 
         val m = hba.max()
-        activity.write { it.clearAll(); it.insert(HealthRecord(type = 1, millis = m, intValue = 160)) }
+        activity.withDao { it.clearAll(); it.insert(HealthRecord(type = 1, millis = m, intValue = 160)) }
         vm.show(1)
         assertEquals("single record padded a year", (m + year).toFloat() to (m - year).toFloat(), vm.rangeA)
         assertEquals(180f to 100f, vm.rangeB)

@@ -2,7 +2,6 @@ package com.mellaren.dhealth
 
 import android.accounts.AccountManager
 import android.app.Activity
-import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.widget.TextView
@@ -24,7 +23,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import java.util.concurrent.Executors
 
 /** Backup to and restore from Drive through the drawer, against the Drive stand-in server. */
 @RunWith(RobolectricTestRunner::class)
@@ -56,10 +54,6 @@ class DriveTest {
     }
 
     private fun MainActivity.awaitSnackbar(res: Int) = settle { snackbarText() == getString(res) }
-
-    /** Changes the rows off the main thread, as Room requires. */
-    private fun Context.changeRows(block: (HealthDao) -> Unit) =
-        Executors.newSingleThreadExecutor().submit { block(MDHDatabase.getInstance(this).healthDao()) }.get()
 
     private fun fileId(activity: Activity) =
         PreferenceManager.getDefaultSharedPreferences(activity).getString("my_file_id", null)
@@ -96,7 +90,7 @@ class DriveTest {
             list.getJSONObject(0).keys().asSequence().toSet())
 
         val first = server.content(id)
-        activity.changeRows { it.delete(it.getAll().first()) }
+        activity.withDao { it.delete(it.getAll().first()) }
         activity.drawer(R.id.backup)
         assertNull("signed in already", shadowOf(activity).nextStartedActivityForResult)
         settle { server.content(id) != first && activity.snackbarText() == activity.getString(R.string.bac_comp) }
@@ -129,7 +123,7 @@ class DriveTest {
     @Test
     fun backupReadBackByRestoreKeepsEveryFieldOfEveryRow() {
         val activity = startApp().get()
-        activity.changeRows {
+        activity.withDao {
             it.insert(HealthRecord(0, 6, 1_234_567_890_123, 6.35f, 135, 85, "Walk \"daily\"", "ünï, {notes}\nline 2"))
             it.insert(HealthRecord(0, 0, 987_654_321, 1.0E-4f, notes = "tiny"))
         }
@@ -139,7 +133,7 @@ class DriveTest {
         activity.signIn()
         activity.awaitSnackbar(R.string.bac_comp)
 
-        activity.changeRows { it.clearAll(); it.insert(HealthRecord(type = 0, millis = 5, floatValue = 9f)) }
+        activity.withDao { it.clearAll(); it.insert(HealthRecord(type = 0, millis = 5, floatValue = 9f)) }
         activity.restoreDialog(signIn = false).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         activity.awaitSnackbar(R.string.rest_comp)
         assertEquals(before, activity.rows())

@@ -1,10 +1,8 @@
 package com.mellaren.dhealth
 
-import android.view.MenuItem
 import android.view.View
 import android.widget.DatePicker
 import android.widget.EditText
-import android.widget.ListView
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -19,9 +17,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
-import java.util.concurrent.Executors
 
 /** The entries screen: list, colours, filter, add/edit/delete dialog and delete all. */
 @RunWith(RobolectricTestRunner::class)
@@ -76,19 +72,6 @@ class EntryTest {
         settle()
     }
 
-    /** Opens the toolbar's filter popup and returns its list of menu items. */
-    private fun MainActivity.filterPopup(): ListView {
-        shadowOf(this).clickMenuItem(R.id.menu_filter)
-        settle()
-        return shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView as ListView
-    }
-
-    private fun ListView.item(id: Int) = (0 until adapter.count).first { (adapter.getItem(it) as MenuItem).itemId == id }
-
-    private fun MainActivity.filterBy(id: Int) = filterPopup().run { item(id).let { performItemClick(getChildAt(it), it, 0) } }
-
-    /** Runs DAO work off the main thread, as Room requires. */
-    private fun io(work: () -> Unit) = Executors.newSingleThreadExecutor().run { submit(work).get(); shutdown() }
 
     @Test
     fun listShowsDateMetricColouredValueAndNotesOrTheEmptyLabel() {
@@ -101,7 +84,7 @@ class EntryTest {
         assertEquals(Row("2001/01/29", "Blood pressure", "120:80", plain, null), shown { it.type == 6 && it.intValue == 120 })
         assertEquals(Row("2014/12/02", "Life events", "Gym", plain, null), shown { it.type == 7 })
 
-        io { MDHDatabase.getInstance(activity).healthDao().clearAll() }
+        activity.withDao { it.clearAll() }
         activity.openEntries(0)
         assertEquals(View.VISIBLE, activity.emptyLabel())
     }
@@ -109,13 +92,13 @@ class EntryTest {
     @Test
     fun filterPopupListsOneMetricChecksItAndAllListsEveryRow() {
         val activity = startApp().get().openEntries()
-        activity.filterBy(R.id.menu_fasting)
+        activity.openFilter().pick(R.id.menu_fasting)
         settle { activity.count() == 3 }
         assertEquals(listOf("Fasting glucose"), (0 until 3).map { activity.row(it).metric }.distinct())
-        val popup = activity.filterPopup()
-        assertTrue((popup.adapter.getItem(popup.item(R.id.menu_fasting)) as MenuItem).isChecked)
+        val popup = activity.openFilter()
+        assertTrue(popup.item(R.id.menu_fasting).isChecked)
 
-        activity.filterBy(R.id.menu_all)
+        activity.openFilter().pick(R.id.menu_all)
         settle { activity.count() == 32 }
     }
 
@@ -209,8 +192,7 @@ class EntryTest {
         // HDL is the one where low is bad; blood pressure needs only one reading over its limit.
         val cases = listOf(rec(8, 130) to strong, rec(8, 110) to middle, rec(8, 99) to plain, rec(9, 200) to strong,
             rec(9, 150) to middle, rec(2, 40) to strong, rec(6, 110, 81) to middle, HealthRecord(floatValue = 6.5f) to strong)
-        io {
-            val dao = MDHDatabase.getInstance(activity).healthDao()
+        activity.withDao { dao ->
             cases.forEachIndexed { i, (r, _) -> dao.insert(r.copy(millis = 1_900_000_000_000L + i * 86_400_000L)) }
         }
         activity.openEntries(32 + cases.size)

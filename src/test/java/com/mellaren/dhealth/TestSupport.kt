@@ -2,6 +2,8 @@ package com.mellaren.dhealth
 
 import android.content.Context
 import android.os.Looper
+import android.view.MenuItem
+import android.widget.ListView
 import android.widget.TextView
 import com.github.mikephil.charting.charts.LineChart
 import com.mellaren.dhealth.activities.MainActivity
@@ -9,6 +11,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import java.util.concurrent.Executors
 
 /**
  * Runs the main looper until the app's background work (database IO, Drive calls) has delivered
@@ -55,9 +58,36 @@ fun startApp(): ActivityController<MainActivity> {
 
 fun MainActivity.chart(): LineChart? = findViewById(R.id.line_chart)
 
-/** The database rows, read off the main thread as Room requires. */
-fun Context.rows(): List<HealthRecord> =
-    java.util.concurrent.Executors.newSingleThreadExecutor().submit<List<HealthRecord>> { MDHDatabase.getInstance(this).healthDao().getAll() }.get()
+/** Runs work on the app's DAO off the main thread, as Room requires. */
+fun <T> Context.withDao(work: (HealthDao) -> T): T {
+    val executor = Executors.newSingleThreadExecutor()
+    try {
+        return executor.submit<T> { work(MDHDatabase.getInstance(this).healthDao()) }.get()
+    } finally {
+        executor.shutdown()
+    }
+}
+
+/** The database rows. */
+fun Context.rows(): List<HealthRecord> = withDao { it.getAll() }
+
+/** Opens the toolbar's filter popup and returns its list of menu items. */
+fun MainActivity.openFilter(): ListView {
+    shadowOf(this).clickMenuItem(R.id.menu_filter)
+    settle()
+    return shadowOf(application).latestPopupWindow.contentView as ListView
+}
+
+fun ListView.position(id: Int) = (0 until adapter.count).first { (adapter.getItem(it) as MenuItem).itemId == id }
+
+fun ListView.item(id: Int) = adapter.getItem(position(id)) as MenuItem
+
+/** Taps the popup's item as a user does. */
+fun ListView.pick(id: Int) {
+    val pos = position(id)
+    performItemClick(adapter.getView(pos, null, this), pos, adapter.getItemId(pos))
+    settle()
+}
 
 /** The text of the snackbar on screen, if any. */
 fun MainActivity.snackbarText(): String? =
