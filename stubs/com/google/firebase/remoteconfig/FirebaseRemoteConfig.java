@@ -25,7 +25,6 @@ public class FirebaseRemoteConfig {
     private Map<String, String> active = new HashMap<>();
     private Map<String, String> fetched; // fetched but not yet activated
     private long lastFetchMillis = -1;
-    private FirebaseRemoteConfigSettings settings = new FirebaseRemoteConfigSettings.Builder().build();
 
     private FirebaseRemoteConfig(Context context) {
         this.context = context;
@@ -40,7 +39,6 @@ public class FirebaseRemoteConfig {
 
     public synchronized Task<Void> setConfigSettingsAsync(FirebaseRemoteConfigSettings settings) {
         if (settings == null) return Tasks.forException(new IllegalArgumentException("settings is null"));
-        this.settings = settings;
         return Tasks.forResult(null);
     }
 
