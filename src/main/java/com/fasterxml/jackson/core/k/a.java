@@ -14,5 +14,5 @@ public class a
     /**
      * Separator holding a single space character
      */
-    public final static com.fasterxml.jackson.core.io.c_2 e = new com.fasterxml.jackson.core.io.c_2(" ");
+    public final static com.fasterxml.jackson.core.io.SerializedString e = new com.fasterxml.jackson.core.io.SerializedString(" ");
 }
