@@ -101,7 +101,7 @@ public final class MDHDatabase_Impl extends MDHDatabase {
         final androidx.room.util.TableInfo _existingMdht = androidx.room.util.TableInfo.read(_db, "mdht");
         // On a mismatch, both the expected and the found schema go into the message.
         if (! _infoMdht.equals(_existingMdht)) {
-          return new RoomOpenHelper.ValidationResult(false, "mdht(com.mellaren.dhealth.MDHT).\n"
+          return new RoomOpenHelper.ValidationResult(false, "mdht(com.mellaren.dhealth.HealthRecord).\n"
                   + " Expected:\n" + _infoMdht + "\n"
                   + " Found:\n" + _existingMdht);
         }

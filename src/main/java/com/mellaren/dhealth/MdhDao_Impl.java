@@ -10,9 +10,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * DAO over `mdht`. Each write asserts and begins a transaction on __db before running its statement, and
- * marks it successful only after the statement succeeds. endTransaction() sits in finally, so it runs even when the statement
- * throws.
+ * DAO over `mdht`. Each write asserts and begins a transaction on __db before running its
+ * statement, and marks it successful only after the statement succeeds. endTransaction() sits in
+ * finally, so it runs even when the statement throws.
  */
 public final class MdhDao_Impl implements HealthDao {
   private final RoomDatabase __db;

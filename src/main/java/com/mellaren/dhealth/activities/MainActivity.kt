@@ -94,8 +94,8 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
         /** Reacts to changes of the install state. */
         override fun onStateUpdate(state: InstallState) {
-            // PENDING, DOWNLOADING and INSTALLING keep listening. Every other state, including a
-            // null state, stops listening.
+            // PENDING, DOWNLOADING and INSTALLING keep listening. Every other state stops
+            // listening.
             when (state?.installStatus()) {
                 InstallStatus.INSTALLED -> {
                     unregister()

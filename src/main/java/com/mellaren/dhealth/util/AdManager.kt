@@ -113,7 +113,7 @@ class AdManager(override val activity: MainActivity, val adView: AdView, private
 
     fun pauseAds() {
         // Skipped for premium users, since onPremiumUnlocked has already hidden the ad view and
-        // called adView.a().
+        // called adView.destroy().
         if (!premium) adView.pause()
     }
 

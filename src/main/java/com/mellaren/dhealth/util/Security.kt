@@ -10,7 +10,10 @@ import java.security.spec.X509EncodedKeySpec
  */
 object Security {
 
-    /** False for any empty input, a key or signature that does not decode, or a signature that does not match. */
+    /**
+     * False for any empty input, a key or signature that does not decode, or a signature that does
+     * not match.
+     */
     fun verifyPurchase(base64PublicKey: String, signedData: String, signature: String): Boolean {
         if (base64PublicKey.isEmpty() || signedData.isEmpty() || signature.isEmpty()) return false
         return try {
