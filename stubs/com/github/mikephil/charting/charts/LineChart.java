@@ -243,18 +243,16 @@ public class LineChart extends View {
     private void select(float tx, float ty) {
         if (listener == null) return;
         Entry best = null;
-        int bestSet = -1;
         double bestDist = TAP_RADIUS;
         if (data != null) {
-            List<LineDataSet> sets = data.getDataSets();
-            for (int s = 0; s < sets.size(); s++) {
-                for (Entry e : sets.get(s).getEntries()) {
+            for (LineDataSet set : data.getDataSets()) {
+                for (Entry e : set.getEntries()) {
                     double d = Math.hypot(px(e.getX()) - tx, py(e.getY()) - ty);
-                    if (d <= bestDist) { best = e; bestSet = s; bestDist = d; }
+                    if (d <= bestDist) { best = e; bestDist = d; }
                 }
             }
         }
-        if (best != null) listener.onValueSelected(best, new Highlight(best.getX(), best.getY(), bestSet));
+        if (best != null) listener.onValueSelected(best, new Highlight());
         else listener.onNothingSelected();
     }
 }

@@ -1,18 +1,6 @@
 // Stand-in for MPAndroidChart's Highlight, written for this project.
 package com.github.mikephil.charting.highlight;
 
-/** The selected point: its x and y values and the index of its data set. */
+/** The selection handed to the listener beside the selected entry; the app reads nothing from it. */
 public class Highlight {
-    private final float x, y;
-    private final int dataSetIndex;
-
-    public Highlight(float x, float y, int dataSetIndex) {
-        this.x = x;
-        this.y = y;
-        this.dataSetIndex = dataSetIndex;
-    }
-
-    public float getX() { return x; }
-    public float getY() { return y; }
-    public int getDataSetIndex() { return dataSetIndex; }
 }
