@@ -9,9 +9,7 @@ class MyApplication : Application() {
         super.onCreate()
         val prefs = getDefaultPrefs()
         val appDarkModeKey = getString(R.string.app_dark_mode)
-        // The stored mode is read, but night mode is always switched on
-        prefs.getInt(appDarkModeKey, 2)
         // Set in Application.onCreate so it applies before any activity starts.
-        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES)
+        AppCompatDelegate.setDefaultNightMode(prefs.getInt(appDarkModeKey, 2))
     }
 }

@@ -2,6 +2,7 @@ package com.mellaren.dhealth
 
 import android.content.Intent
 import android.view.View
+import androidx.appcompat.app.AppCompatDelegate
 import androidx.preference.PreferenceManager
 import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager
 import com.google.android.play.core.install.model.AppUpdateType
@@ -16,6 +17,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** Start, navigation, remote config, in-app update and the link items. */
@@ -36,6 +38,16 @@ class AppTest {
         settle { again.chart()?.data?.dataSets?.firstOrNull()?.entries?.isNotEmpty() == true }
         assertNotEquals(activity.getString(R.string.ex_data), again.snackbarText())
         assertEquals(32, again.rows().size)
+    }
+
+    @Test
+    fun startAppliesTheStoredNightMode() {
+        val app = RuntimeEnvironment.getApplication()
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+            .putInt(app.getString(R.string.app_dark_mode), AppCompatDelegate.MODE_NIGHT_NO).commit()
+        app.onCreate()
+        assertEquals(AppCompatDelegate.MODE_NIGHT_NO, AppCompatDelegate.getDefaultNightMode())
     }
 
     @Test
