@@ -1,6 +1,7 @@
 package com.mellaren.dhealth
 
 import android.content.Intent
+import android.database.sqlite.SQLiteDatabase
 import android.view.View
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.preference.PreferenceManager
@@ -48,6 +49,15 @@ class AppTest {
             .putInt(app.getString(R.string.app_dark_mode), AppCompatDelegate.MODE_NIGHT_NO).commit()
         app.onCreate()
         assertEquals(AppCompatDelegate.MODE_NIGHT_NO, AppCompatDelegate.getDefaultNightMode())
+    }
+
+    @Test
+    fun aDatabaseFileAtTheDeclaredVersion2StillOpens() {
+        val app = RuntimeEnvironment.getApplication()
+        startApp()
+        resetDatabase()
+        SQLiteDatabase.openDatabase(app.getDatabasePath("mdh.db").path, null, SQLiteDatabase.OPEN_READWRITE).use { it.version = 2 }
+        assertEquals(32, app.rows().size)
     }
 
     @Test
