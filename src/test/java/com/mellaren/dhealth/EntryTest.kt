@@ -10,6 +10,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.navigation.NavigationView
 import com.mellaren.dhealth.activities.MainActivity
+import com.mellaren.dhealth.entry.EntryFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -31,6 +32,7 @@ class EntryTest {
 
     private fun MainActivity.list() = findViewById<RecyclerView>(R.id.recycler_view)
     private fun MainActivity.count() = list()?.adapter?.itemCount ?: -1
+    private fun MainActivity.vm() = (supportFragmentManager.findFragmentByTag("entrytag") as EntryFragment).entryVMI
     private fun MainActivity.emptyLabel() = findViewById<View>(R.id.tv_empty)!!.visibility
 
     private fun MainActivity.openEntries(rows: Int = 32) = apply {
@@ -87,6 +89,17 @@ class EntryTest {
         activity.withDao { it.clearAll() }
         activity.openEntries(0)
         assertEquals(View.VISIBLE, activity.emptyLabel())
+    }
+
+    @Test
+    fun twoReloadsBeforeTheFirstReadEndsListEachRowOnce() {
+        val activity = startApp().get().openEntries()
+        activity.vm().reload()
+        activity.vm().reload()
+        settle { activity.count() >= 32 }
+        settle()
+        assertEquals(activity.rows(), activity.vm().entries)
+        assertEquals(32, activity.count())
     }
 
     @Test

@@ -159,8 +159,8 @@ class ChartViewModel(application: Application) : AndroidViewModel(application), 
                 .putBoolean(appContext.getString(R.string.chart_first_time), false).apply()
             mutableState.setValue(ViewState.Failure(appContext.getString(R.string.ex_data), -2))
         }
-        // Records are appended to entries without clearing; clear empties entries before it starts
-        // this load.
+        // clear empties entries before it starts this load, and it is emptied again once the
+        // records are read, so an overlapping load does not append them twice.
         val mainEntries = arrayListOf<Entry>()
         val diastEntries = arrayListOf<Entry>()
         val records = withContext(Dispatchers.IO) {
@@ -168,6 +168,7 @@ class ChartViewModel(application: Application) : AndroidViewModel(application), 
             if (isFirstTime) delay(200)
             dao.getAll()
         }
+        entries.clear()
         for (record in records) {
             when (count) {
                 // Types with no branch here, including 7, add nothing and produce an empty set.

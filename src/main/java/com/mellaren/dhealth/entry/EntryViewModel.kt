@@ -46,9 +46,10 @@ class EntryViewModel(application: Application) : AndroidViewModel(application), 
         // Emits the emptied list at once, before the database read finishes.
         _stateLiveData.value = EntryEvent.ListReplaced(entries, clear = false)
         scope.launch {
+            // Emptied again once the rows are read, so an overlapping load does not add them twice.
             withContext(Dispatchers.IO) {
                 MDHDatabase.getInstance(context).healthDao().getAll()
-            }.forEach {
+            }.also { entries.clear() }.forEach {
                 when (filterId) {
                     -1 -> entries.add(it)
                     else -> if (it.type == filterId) entries.add(it)
