@@ -1,5 +1,6 @@
 package com.mellaren.dhealth
 
+import android.os.Looper
 import android.view.View
 import android.widget.DatePicker
 import android.widget.EditText
@@ -166,6 +167,21 @@ class EntryTest {
         activity.dialog()!!.getButton(AlertDialog.BUTTON_NEUTRAL).performClick()
         settle { activity.rows().size == 31 && activity.count() == 31 }
         assertTrue(activity.rows().none { it.uid == uid })
+    }
+
+    @Test
+    fun secondDeleteWhileTheFirstIsFinishingRemovesTheRightRow() {
+        val activity = startApp().get().openEntries()
+        val (first, second) = activity.vm().entries
+        activity.vm().deleteRecord(first)
+        shadowOf(Looper.getMainLooper()).idle()
+        // Waits without running the main thread: the first row leaves the database while its list
+        // update stays queued.
+        val end = System.currentTimeMillis() + 10_000
+        while (activity.rows().any { it.uid == first.uid } && System.currentTimeMillis() < end) Thread.sleep(10)
+        activity.vm().deleteRecord(second)
+        settle { activity.rows().size == 30 && activity.count() == 30 }
+        assertEquals(activity.rows(), activity.vm().entries)
     }
 
     @Test

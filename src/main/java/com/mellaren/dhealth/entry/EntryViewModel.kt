@@ -72,13 +72,15 @@ class EntryViewModel(application: Application) : AndroidViewModel(application), 
 
     override fun deleteRecord(record: HealthRecord) {
         // A record not in the list is ignored, and the database is not touched.
-        val index = entries.indexOfFirst { it.uid == record.uid }
-        when (index) {
+        when (entries.indexOfFirst { it.uid == record.uid }) {
             -1 -> return
             else -> scope.launch {
                 withContext(Dispatchers.IO) {
                     MDHDatabase.getInstance(context).healthDao().delete(record)
                 }
+                // Found again after the write, as other changes may have moved or removed it.
+                val index = entries.indexOfFirst { it.uid == record.uid }
+                if (index == -1) return@launch
                 entries.removeAt(index)
                 _stateLiveData.value = EntryEvent.ItemRemoved(index)
             }
@@ -86,8 +88,7 @@ class EntryViewModel(application: Application) : AndroidViewModel(application), 
     }
 
     override fun update(record: HealthRecord) {
-        val index = entries.indexOfFirst { it.uid == record.uid }
-        when (index) {
+        when (entries.indexOfFirst { it.uid == record.uid }) {
             -1 -> return
             else -> scope.launch {
                 withContext(Dispatchers.IO) {
@@ -102,8 +103,10 @@ class EntryViewModel(application: Application) : AndroidViewModel(application), 
                         record.notes
                     )
                 }
+                val index = entries.indexOfFirst { it.uid == record.uid }
+                if (index == -1) return@launch
                 entries[index] = record
-                // The item is replaced in place, at the index found before the write.
+                // The item is replaced in place, at the index found after the write.
                 _stateLiveData.value = EntryEvent.ListInserted(entries, index)
             }
         }
