@@ -21,6 +21,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
@@ -137,6 +138,17 @@ class DriveTest {
         activity.restoreDialog(signIn = false).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         activity.awaitSnackbar(R.string.rest_comp)
         assertEquals(before, activity.rows())
+    }
+
+    @Test
+    fun backupWhoseSavedFileIsGoneFromDriveUploadsANewOne() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+            .putString("my_file_id", "removed-in-drive").commit()
+        val activity = startApp().get()
+        activity.drawer(R.id.backup)
+        activity.signIn()
+        activity.awaitSnackbar(R.string.bac_comp)
+        assertEquals(server.fileIds(), listOf(fileId(activity)))
     }
 
     @Test

@@ -224,6 +224,8 @@ class MyDrive(val mainActivity: MainActivity) {
             driveHelper.listFiles().addOnSuccessListener {
                 // The first file with the backup name wins and replaces any id from prefs; a
                 // failed listing leaves fileId unchanged and still lets the caller continue.
+                // When no such file is listed, the saved id is gone from Drive and is dropped.
+                fileId = null
                 for (googleDriveFile in it.files) {
                     if (googleDriveFile.name == "my_diabetic_health.json") {
                         fileId = googleDriveFile.id
