@@ -116,7 +116,9 @@ class MyDrive(val mainActivity: MainActivity) {
                 try {
                     BufferedWriter(FileWriter(jsonFile)).use { it.write(jsonText) }
                 } catch (e: IOException) {
-                    // A failed local write is ignored; the JSON text is still returned
+                    // No partial or older copy is left, so a first backup's upload fails and shows
+                    // the backup error; the JSON text is still returned for the update path.
+                    jsonFile.delete()
                 }
                 Pair(jsonText, jsonFile)
             }
