@@ -22,7 +22,7 @@ abstract class MDHDatabase : RoomDatabase() {
         fun getInstance(context: Context): MDHDatabase {
             return INSTANCE ?: synchronized(this) {
                 // Uses the application context so the singleton never holds on to an Activity.
-                Room.databaseBuilder(
+                INSTANCE ?: Room.databaseBuilder(
                     context.applicationContext,
                     MDHDatabase::class.java,
                     "mdh.db"
