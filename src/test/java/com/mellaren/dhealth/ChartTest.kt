@@ -91,6 +91,17 @@ class ChartTest {
     }
 
     @Test
+    fun chartStillLoadsAfterTheAppWasSentToTheBackgroundAndBack() {
+        val controller = startApp()
+        controller.pause().stop()
+        controller.restart().resume()
+        val activity = controller.get()
+        activity.openFilter().pick(R.id.menu_ldl)
+        settle { activity.chart()?.data?.dataSets?.firstOrNull()?.label == "LDL" }
+        assertEquals(listOf(120f, 150f, 180f), activity.chart()!!.data!!.dataSets.single().entries.map { it.y })
+    }
+
+    @Test
     fun tappingAPointShowsItsMarkerAndTappingAwayClearsIt() {
         val activity = startApp().get()
         val chart = activity.chart()!!
