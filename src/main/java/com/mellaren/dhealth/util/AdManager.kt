@@ -41,10 +41,6 @@ class AdManager(override val activity: MainActivity, val adView: AdView, private
     private var adsLoaded = false
     private var interstitialAd: InterstitialAd? = null
 
-    init {
-        System.currentTimeMillis()
-    }
-
     private val appContext = activity.applicationContext
     private val job = Job()
     private val scope = CoroutineScope(Dispatchers.Main.plus(job))
@@ -126,7 +122,6 @@ class AdManager(override val activity: MainActivity, val adView: AdView, private
 
     fun resumeAds() {
         if (!premium) {
-            System.currentTimeMillis()
             adView.resume()
         }
     }
