@@ -291,7 +291,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         assistant = AdManager(
             activity = this,
             adView = binding.adView,
-            adViewId = R.xml.remote_config_defaults,
+            configDefaults = R.xml.remote_config_defaults,
             rsaKey = getString(R.string.rsakey),
             interstitialId = null
         )

@@ -32,7 +32,7 @@ import kotlinx.coroutines.Dispatchers
  * Links the host activity's ad view, ad consent, remote config and billing, and serves as the
  * BillingView callback for BillingManager and PurchaseDialogFragment.
  */
-class AdManager(override val activity: MainActivity, val adView: AdView, private val adViewId: Int, private val rsaKey: String, private val interstitialId: String?) : BillingView {
+class AdManager(override val activity: MainActivity, val adView: AdView, private val configDefaults: Int, private val rsaKey: String, private val interstitialId: String?) : BillingView {
     private lateinit var remoteConfig: FirebaseRemoteConfig
     private lateinit var prefs: SharedPreferences
     private lateinit var billing: BillingManager
@@ -62,7 +62,7 @@ class AdManager(override val activity: MainActivity, val adView: AdView, private
         // leaves the reporting pref unchanged.
         FirebaseRemoteConfigSettings.Builder().apply { setMinimumFetchIntervalInSeconds(86400L) }.build().let { remoteConfig.setConfigSettingsAsync(it) }
             .addOnSuccessListener {
-                remoteConfig.setDefaultsAsync(adViewId).addOnSuccessListener {
+                remoteConfig.setDefaultsAsync(configDefaults).addOnSuccessListener {
                     remoteConfig.fetch(86400L).addOnSuccessListener {
                         remoteConfig.activate().addOnSuccessListener {
                             // Copies the remote analytics flag into prefs so the reporting setting
@@ -77,7 +77,7 @@ class AdManager(override val activity: MainActivity, val adView: AdView, private
     }
 
     val configId: Int
-        get() = adViewId
+        get() = configDefaults
 
     fun loadAds() {
         // Set before the Test Lab check, so on a Test Lab device onPremiumLost still treats ads as
