@@ -150,9 +150,9 @@ class AdManager(override val activity: MainActivity, val adView: AdView, private
 
     override val subSku get() = appContext.getString(R.string.sub_premium_1y)
 
-    override val isPremium get() = isFeatureEnabled(appContext.getString(R.string.subs_enabled))
+    override val isSubsEnabled get() = isFeatureEnabled(appContext.getString(R.string.subs_enabled))
 
-    override val isDrawerOpen get() = isFeatureEnabled(appContext.getString(R.string.inapp_enabled))
+    override val isInappEnabled get() = isFeatureEnabled(appContext.getString(R.string.inapp_enabled))
 
     override fun onPremiumUnlocked() {
         premium = true
@@ -212,7 +212,7 @@ class AdManager(override val activity: MainActivity, val adView: AdView, private
      * Values come from PurchaseDialogFragment: 1 and 2 load ads, 3 and 5 start billing. 4 (cancel)
      * and any other value do nothing.
      */
-    override fun setNavSelection(which: Int) {
+    override fun onPurchaseChoice(which: Int) {
         when (which) {
             1, 2 -> adView.post { loadAds() }
             3 -> billing.connect(0)

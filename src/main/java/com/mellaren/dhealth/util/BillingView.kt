@@ -9,15 +9,15 @@ interface BillingView {
 
     val premiumSku: String
     val subSku: String
-    val isPremium: Boolean
+    val isSubsEnabled: Boolean
 
     fun onPremiumUnlocked()
     fun onPremiumLost()
     fun showMessage(message: String)
     val isPurchaseEnabled: Boolean
     val activity: MainActivity?
-    fun setNavSelection(item: Int)
-    val isDrawerOpen: Boolean
+    fun onPurchaseChoice(which: Int)
+    val isInappEnabled: Boolean
     fun getInappPrice(): String?
     fun getSubsPrice(): String?
 }

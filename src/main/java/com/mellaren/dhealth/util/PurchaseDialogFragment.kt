@@ -14,7 +14,7 @@ import com.mellaren.dhealth.databinding.PurchaseDialogBinding
 
 /**
  * Lets the user choose in-app purchase, subscription or ads, and reports the choice through
- * BillingView.setNavSelection.
+ * BillingView.onPurchaseChoice.
  */
 class PurchaseDialogFragment: DialogFragment(), View.OnClickListener {
     private var _binding: PurchaseDialogBinding? = null
@@ -53,8 +53,8 @@ class PurchaseDialogFragment: DialogFragment(), View.OnClickListener {
             if (showFirstTime) this@PurchaseDialogFragment.isCancelable = false
         }
 
-        binding.frameInapp.visibility = if (callback.isDrawerOpen) View.VISIBLE else View.GONE
-        binding.frameSub.visibility = if (callback.isPremium) View.VISIBLE else View.GONE
+        binding.frameInapp.visibility = if (callback.isInappEnabled) View.VISIBLE else View.GONE
+        binding.frameSub.visibility = if (callback.isSubsEnabled) View.VISIBLE else View.GONE
         // A null price leaves the layout's own text.
         callback.getInappPrice()?.also { binding.mlPriceInapp.text = it }
         callback.getSubsPrice()?.also { binding.mlPriceSub.text = it }
@@ -79,12 +79,12 @@ class PurchaseDialogFragment: DialogFragment(), View.OnClickListener {
                 if ((which == 2 || which == 1) && showFirstTime) {
                     prefs.edit().putInt(getString(R.string.ml_gdpr_status_key_v1), which).apply()
                 }
-                callback.setNavSelection(which)
+                callback.onPurchaseChoice(which)
                 dismiss()
             }
             R.id.cancel_button -> {
-                // 4 is ignored by AdManager.setNavSelection.
-                callback.setNavSelection(4)
+                // 4 is ignored by AdManager.onPurchaseChoice.
+                callback.onPurchaseChoice(4)
                 dismiss()
             }
             R.id.frame_inapp -> {
