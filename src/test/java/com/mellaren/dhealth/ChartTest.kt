@@ -29,7 +29,7 @@ class ChartTest {
     private fun HealthViewModel.show(metric: Int): ViewState.Success {
         period = metric
         clear()
-        settle { (state.value as? ViewState.Success)?.summary != null }
+        settle { (state.value as? ViewState.Success)?.lineData != null }
         return state.value as ViewState.Success
     }
 
@@ -168,9 +168,9 @@ class ChartTest {
         val expected = mapOf(0 to listOf(5.7f, 6.5f), 8 to listOf(100f, 126f), 9 to listOf(140f, 200f),
             1 to listOf(130f), 6 to listOf(120f, 80f), 7 to emptyList())
         expected.forEach { (metric, limits) ->
-            assertEquals("metric $metric", limits, vm.show(metric).entries!!.map { it.limit })
+            assertEquals("metric $metric", limits, vm.show(metric).referenceLines!!.map { it.limit })
         }
-        assertEquals(listOf("High"), vm.show(1).entries!!.map { it.label })
+        assertEquals(listOf("High"), vm.show(1).referenceLines!!.map { it.label })
     }
 
     @Test

@@ -53,7 +53,7 @@ class ChartFragment : Fragment(), View.OnClickListener, OffsetListener, PopupMen
     private val chartObserver = object : Observer<ViewState> {
         override fun onChanged(t: ViewState?) {
             when (t) {
-                is ViewState.Success -> updateChart(t.summary, t.entries, t.warnings)
+                is ViewState.Success -> updateChart(t.lineData, t.referenceLines, t.eventLines)
                 is ViewState.Empty -> activity?.let {
                     // The state's code is used as the Toast duration, so it must be
                     // Toast.LENGTH_SHORT or Toast.LENGTH_LONG. Nothing is shown while detached
@@ -238,8 +238,8 @@ class ChartFragment : Fragment(), View.OnClickListener, OffsetListener, PopupMen
         menu.findItem(R.id.menu_le).isChecked = chartVMI.isSaving
     }
 
-    private fun updateChart(lineData: LineData?, warnings: ArrayList<LimitLine>?,
-                            guides: ArrayList<LimitLine>?) = with(binding.lineChart) {
+    private fun updateChart(lineData: LineData?, referenceLines: ArrayList<LimitLine>?,
+                            eventLines: ArrayList<LimitLine>?) = with(binding.lineChart) {
         // Detaches old data before the axes are reconfigured for the new dataset.
         data = null
         binding.lineChart.invalidate()
@@ -269,9 +269,9 @@ class ChartFragment : Fragment(), View.OnClickListener, OffsetListener, PopupMen
         }
         // limit lines are rebuilt from scratch on every update
         leftAxis.removeAllLimitLines()
-        warnings?.forEach { leftAxis.addLimitLine(it) }
+        referenceLines?.forEach { leftAxis.addLimitLine(it) }
         this@ChartFragment.xAxis.removeAllLimitLines()
-        guides?.forEach { this@ChartFragment.xAxis.addLimitLine(it) }
+        eventLines?.forEach { this@ChartFragment.xAxis.addLimitLine(it) }
         isDragEnabled = true
         setData(lineData)
         setOnChartValueSelectedListener(valueSelectedListener)

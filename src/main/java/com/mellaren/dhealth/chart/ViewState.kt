@@ -15,9 +15,9 @@ sealed class ViewState {
     }
 
     class Success(
-        val summary: LineData? = null,
-        val entries: ArrayList<LimitLine>? = null,
-        val warnings: ArrayList<LimitLine>? = null
+        val lineData: LineData? = null,
+        val referenceLines: ArrayList<LimitLine>? = null,
+        val eventLines: ArrayList<LimitLine>? = null
     ) : ViewState()
 
     class Failure(val message: String, val code: Int) : ViewState()
