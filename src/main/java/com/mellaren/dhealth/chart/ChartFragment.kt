@@ -149,11 +149,11 @@ class ChartFragment : Fragment(), View.OnClickListener, OffsetListener, PopupMen
                 (activity as? MainActivity)?.supportActionBar?.setTitle(getString(R.string.pp))
             }
             // Stores the inverse of the current check state. The visible check is redrawn from
-            // isSaving the next time the popup opens.
-            R.id.menu_le -> chartVMI.isSaving = !item.isChecked
+            // showEvents the next time the popup opens.
+            R.id.menu_le -> chartVMI.showEvents = !item.isChecked
             else -> return@run super.onOptionsItemSelected(item)
         }
-        // Runs after every handled item, including the isSaving toggle.
+        // Runs after every handled item, including the showEvents toggle.
         chartVMI.clear()
         true
     } ?: true
@@ -235,7 +235,7 @@ class ChartFragment : Fragment(), View.OnClickListener, OffsetListener, PopupMen
             8 -> menu.findItem(R.id.menu_fasting).isChecked = true
             9 -> menu.findItem(R.id.menu_pp).isChecked = true
         }
-        menu.findItem(R.id.menu_le).isChecked = chartVMI.isSaving
+        menu.findItem(R.id.menu_le).isChecked = chartVMI.showEvents
     }
 
     private fun updateChart(lineData: LineData?, referenceLines: ArrayList<LimitLine>?,

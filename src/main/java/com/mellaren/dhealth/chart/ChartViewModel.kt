@@ -51,7 +51,7 @@ class ChartViewModel(application: Application) : AndroidViewModel(application), 
     override val entries = ArrayList<HealthRecord>()
     override var count: Int = 0
     override var period: Int by this::count
-    override var isSaving: Boolean = true
+    override var showEvents: Boolean = true
     private val dateFormat = SimpleDateFormat("dd MMM yyyy", Locale.US)
 
     override fun load() {
@@ -216,8 +216,8 @@ class ChartViewModel(application: Application) : AndroidViewModel(application), 
             val dao = db.healthDao()
             val data = getLineData(dao)
             val refLines = buildReferenceLines()
-            // When isSaving is false the state carries null instead of event lines.
-            val evLines = if (isSaving) getEventLines(dao) else null
+            // When showEvents is false the state carries null instead of event lines.
+            val evLines = if (showEvents) getEventLines(dao) else null
             mutableState.setValue(ViewState.Success(data, refLines, evLines))
         }
     }

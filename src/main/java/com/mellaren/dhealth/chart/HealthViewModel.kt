@@ -18,5 +18,5 @@ interface HealthViewModel {
     fun clear()
     fun formatEntry(entry: HealthRecord): Pair<String, String?>
 
-    var isSaving: Boolean
+    var showEvents: Boolean
 }
