@@ -54,11 +54,11 @@ class ChartTest {
         val gym = activity.rows().single { it.type == 7 }
         assertEquals(listOf(gym.millis.toFloat() to "Gym"), chart.xAxis.limitLines.map { it.limit to it.label })
 
-        assertEquals(vm.rangeA.second, chart.xAxis.axisMinimum)
-        assertEquals(vm.rangeA.first, chart.xAxis.axisMaximum)
-        assertEquals(8f to 4f, vm.rangeB)
-        assertEquals(vm.rangeB.second, chart.axisLeft.axisMinimum)
-        assertEquals(vm.rangeB.first, chart.axisLeft.axisMaximum)
+        assertEquals(vm.timeRange.second, chart.xAxis.axisMinimum)
+        assertEquals(vm.timeRange.first, chart.xAxis.axisMaximum)
+        assertEquals(8f to 4f, vm.valueRange)
+        assertEquals(vm.valueRange.second, chart.axisLeft.axisMinimum)
+        assertEquals(vm.valueRange.first, chart.axisLeft.axisMaximum)
         assertTrue(set.entries.all { it.x > chart.xAxis.axisMinimum && it.x < chart.xAxis.axisMaximum })
     }
 
@@ -137,29 +137,29 @@ class ChartTest {
         val vm = activity.vm()
         val hba = activity.rows().filter { it.type == 0 }.map { it.millis }
         val margin = ((hba.max() - hba.min()) * 0.05f).toLong()
-        assertEquals((hba.max() + margin).toFloat() to (hba.min() - margin).toFloat(), vm.rangeA)
+        assertEquals((hba.max() + margin).toFloat() to (hba.min() - margin).toFloat(), vm.timeRange)
 
         activity.withDao { it.insertAll(listOf(HealthRecord(millis = hba.max() + 1, floatValue = 18f), HealthRecord(millis = hba.max() + 2, floatValue = 0.5f))) }
         vm.show(0)
-        assertEquals("capped at 16, never below 0", 16f to 0f, vm.rangeB)
+        assertEquals("capped at 16, never below 0", 16f to 0f, vm.valueRange)
 
         vm.show(6)
-        assertEquals("BP: systolic top, seeded diastolic above 60", 200f to 60f, vm.rangeB)
+        assertEquals("BP: systolic top, seeded diastolic above 60", 200f to 60f, vm.valueRange)
         activity.withDao { it.insert(HealthRecord(type = 6, millis = hba.max(), intValue = 130, intValue2 = 50)) }
         vm.show(6)
-        assertEquals("BP bottom follows diastolic", 200f to 30f, vm.rangeB)
+        assertEquals("BP bottom follows diastolic", 200f to 30f, vm.valueRange)
 
         val m = hba.max()
         activity.withDao { it.clearAll(); it.insert(HealthRecord(type = 1, millis = m, intValue = 160)) }
         vm.show(1)
-        assertEquals("single record padded a year", (m + year).toFloat() to (m - year).toFloat(), vm.rangeA)
-        assertEquals(180f to 100f, vm.rangeB)
+        assertEquals("single record padded a year", (m + year).toFloat() to (m - year).toFloat(), vm.timeRange)
+        assertEquals(180f to 100f, vm.valueRange)
 
         vm.show(0)
         val now = System.currentTimeMillis()
-        assertTrue(Math.abs(vm.rangeA.first.toDouble() - now) < 600_000)
-        assertEquals(year.toDouble(), vm.rangeA.first.toDouble() - vm.rangeA.second.toDouble(), 600_000.0)
-        assertEquals("empty HbA1c keeps its defaults", 7f to 4f, vm.rangeB)
+        assertTrue(Math.abs(vm.timeRange.first.toDouble() - now) < 600_000)
+        assertEquals(year.toDouble(), vm.timeRange.first.toDouble() - vm.timeRange.second.toDouble(), 600_000.0)
+        assertEquals("empty HbA1c keeps its defaults", 7f to 4f, vm.valueRange)
     }
 
     @Test

@@ -244,11 +244,11 @@ class ChartFragment : Fragment(), View.OnClickListener, OffsetListener, PopupMen
         data = null
         binding.lineChart.invalidate()
         this@ChartFragment.xAxis = xAxis.apply {
-            // DateAxisFormatter reads x values as epoch milliseconds, so rangeA must use that
+            // DateAxisFormatter reads x values as epoch milliseconds, so timeRange must use that
             // unit. As a Float, a value near 1.7e12 has a step of 2^17 = 131072 ms, about two
             // minutes, which is fine for day labels.
-            axisMinimum = chartVMI.rangeA.second.toFloat()
-            axisMaximum = chartVMI.rangeA.first.toFloat()
+            axisMinimum = chartVMI.timeRange.second
+            axisMaximum = chartVMI.timeRange.first
             position = XAxis.XAxisPosition.BOTTOM
             valueFormatter = DateAxisFormatter()
             textSize = 12f
@@ -262,8 +262,8 @@ class ChartFragment : Fragment(), View.OnClickListener, OffsetListener, PopupMen
             setDrawAxisLine(false)
         }
         leftAxis = axisLeft.apply {
-            axisMinimum = chartVMI.rangeB.second.toFloat()
-            axisMaximum = chartVMI.rangeB.first.toFloat()
+            axisMinimum = chartVMI.valueRange.second
+            axisMaximum = chartVMI.valueRange.first
             textSize = 12f
             textColor = -2894893
         }

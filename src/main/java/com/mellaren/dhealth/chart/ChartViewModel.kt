@@ -223,7 +223,7 @@ class ChartViewModel(application: Application) : AndroidViewModel(application), 
     }
 
     // Time axis as (upper, lower) in millis, padded by a year or by 5% of the data span
-    override val rangeA: Pair<Float, Float>
+    override val timeRange: Pair<Float, Float>
         get() {
             var upper = Calendar.getInstance().timeInMillis
             // Zero marks "unset", so a record at millis 0 is treated as no value yet.
@@ -254,7 +254,7 @@ class ChartViewModel(application: Application) : AndroidViewModel(application), 
         }
 
     // Value axis as (upper, lower) for the selected metric
-    override val rangeB: Pair<Float, Float>
+    override val valueRange: Pair<Float, Float>
         get() {
             // far_left is the upper bound and lower the lower bound of the returned pair.
             var far_left = 16f

@@ -4,8 +4,8 @@ import androidx.lifecycle.LiveData
 import com.mellaren.dhealth.HealthRecord
 
 interface HealthViewModel {
-    val rangeA: Pair<Float, Float>
-    val rangeB: Pair<Float, Float>
+    val timeRange: Pair<Float, Float>
+    val valueRange: Pair<Float, Float>
     /**
      * Observers receive only Empty, Success or Failure, since ViewState is sealed.
      */
