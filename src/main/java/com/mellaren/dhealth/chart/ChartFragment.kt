@@ -181,7 +181,7 @@ class ChartFragment : Fragment(), View.OnClickListener, OffsetListener, PopupMen
 
     override fun onStop() {
         super.onStop()
-        chartVMI.refresh()
+        chartVMI.cancel()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean = when (item.itemId) {

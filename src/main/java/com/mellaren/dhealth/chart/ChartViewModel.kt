@@ -58,7 +58,7 @@ class ChartViewModel(application: Application) : AndroidViewModel(application), 
         clear()
     }
 
-    override fun refresh() {
+    override fun cancel() {
         // Cancels the pending loads only, so the scope keeps taking new ones.
         job.cancelChildren()
     }

@@ -14,7 +14,7 @@ interface HealthViewModel {
     val entries: ArrayList<HealthRecord>
     var period: Int
     fun load()
-    fun refresh()
+    fun cancel()
     fun clear()
     fun formatEntry(entry: HealthRecord): Pair<String, String?>
 
