@@ -256,8 +256,7 @@ class ChartViewModel(application: Application) : AndroidViewModel(application), 
     // Value axis as (upper, lower) for the selected metric
     override val valueRange: Pair<Float, Float>
         get() {
-            // far_left is the upper bound and lower the lower bound of the returned pair.
-            var far_left = 16f
+            var upper = 16f
             var lower = 20f
             val rel = entries.filter { it.type == count }
             when (count) {
@@ -270,7 +269,7 @@ class ChartViewModel(application: Application) : AndroidViewModel(application), 
                         if (record.floatValue >= high) high = record.floatValue + 1f
                         if (record.floatValue <= low) low = record.floatValue - 1f
                     }
-                    far_left = if (high > 16f) 16f else high; lower = low
+                    upper = if (high > 16f) 16f else high; lower = low
                 }
                 8, 1 -> {
                     var high = 150f; var low = 100f
@@ -280,7 +279,7 @@ class ChartViewModel(application: Application) : AndroidViewModel(application), 
                         if (record.intValue.toFloat() >= high) high = record.intValue + 20f
                         if (record.intValue.toFloat() <= low) low = record.intValue - 20f
                     }
-                    if (high > 1000f) high = 1000f; far_left = high; lower = low
+                    if (high > 1000f) high = 1000f; upper = high; lower = low
                 }
                 9, 4 -> {
                     var high = 220f; var low = 100f
@@ -288,7 +287,7 @@ class ChartViewModel(application: Application) : AndroidViewModel(application), 
                         if (record.intValue.toFloat() >= high) high = record.intValue + 20f
                         if (record.intValue.toFloat() <= low) low = record.intValue - 20f
                     }
-                    if (high > 1000f) high = 1000f; far_left = high; lower = low
+                    if (high > 1000f) high = 1000f; upper = high; lower = low
                 }
                 3 -> {
                     var high = 170f; var low = 100f
@@ -296,7 +295,7 @@ class ChartViewModel(application: Application) : AndroidViewModel(application), 
                         if (record.intValue.toFloat() >= high) high = record.intValue + 20f
                         if (record.intValue.toFloat() <= low) low = record.intValue - 20f
                     }
-                    if (high > 1000f) high = 1000f; far_left = high; lower = low
+                    if (high > 1000f) high = 1000f; upper = high; lower = low
                 }
                 5, 2 -> {
                     var high = 40f; var low = 20f
@@ -304,7 +303,7 @@ class ChartViewModel(application: Application) : AndroidViewModel(application), 
                         if (record.intValue.toFloat() >= high) high = record.intValue + 10f
                         if (record.intValue.toFloat() <= low) low = record.intValue - 10f
                     }
-                    if (high > 1000f) high = 1000f; far_left = high; lower = low
+                    if (high > 1000f) high = 1000f; upper = high; lower = low
                 }
                 6 -> {
                     var diast_low = 60f; var syst_high = 140f
@@ -314,17 +313,17 @@ class ChartViewModel(application: Application) : AndroidViewModel(application), 
                         // series fit.
                         if (record.intValue2.toFloat() <= diast_low) diast_low = record.intValue2 - 20f
                     }
-                    if (syst_high > 1000f) syst_high = 1000f; far_left = syst_high; lower = diast_low
+                    if (syst_high > 1000f) syst_high = 1000f; upper = syst_high; lower = diast_low
                 }
                 else -> {
                     // Types without bounds, such as 7, give (0, 0).
-                    far_left = 0f; lower = 0f
+                    upper = 0f; lower = 0f
                 }
             }
             // Subtracting the step can go below zero for small values; the axis never starts under
             // 0.
             if (lower < 0f) lower = 0f
-            return Pair(far_left, lower)
+            return Pair(upper, lower)
         }
 
     override fun formatEntry(mdht: HealthRecord): Pair<String, String?> {
