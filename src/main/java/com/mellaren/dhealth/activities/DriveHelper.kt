@@ -70,12 +70,12 @@ class DriveHelper(private val drive: Drive) {
     }
 
     fun updateFile(fileId: String, name: String, content: String): Task<Void?> {
-        return Tasks.call(executor, Callable {
+        return Tasks.call(executor, Callable<Void?> {
             // Only the name is set in the metadata sent with the new content.
             val file = DriveFile().setName(name)
             val contentStream = ByteArrayContent.fromString("text/plain", content)
             drive.files().update(fileId, file, contentStream).execute()
             null
-        } as Callable<Void?>)
+        })
     }
 }

@@ -96,7 +96,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         override fun onStateUpdate(state: InstallState) {
             // PENDING, DOWNLOADING and INSTALLING keep listening. Every other state stops
             // listening.
-            when (state?.installStatus()) {
+            when (state.installStatus()) {
                 InstallStatus.INSTALLED -> {
                     unregister()
                 }

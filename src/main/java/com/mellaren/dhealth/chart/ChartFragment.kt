@@ -295,7 +295,7 @@ class ChartFragment : Fragment(), View.OnClickListener, OffsetListener, PopupMen
             text = record?.run {
                 chartVMI.formatEntry(this).run {
                     // Without a second part, the marker shows a single line.
-                    second?.run { "$first\n$this" } ?: first.toString()
+                    second?.run { "$first\n$this" } ?: first
                 }
             } ?: ""
         }

@@ -143,7 +143,7 @@ class EntryFragment : Fragment(),
                 }
                 mdhtFragment.arguments = bundle
                 this@EntryFragment.myActivity()?.apply {
-                    assistant?.showFragment(mdhtFragment, "entry_dlg")
+                    assistant.showFragment(mdhtFragment, "entry_dlg")
                 }
             }
         }
@@ -249,7 +249,7 @@ class EntryFragment : Fragment(),
 
             // The behaviour reports scroll offsets back through onOffsetChanged to move the add
             // button.
-            val behavior = ConstraintLayoutBehaviour((this@EntryFragment))
+            val behavior = ConstraintLayoutBehaviour(this@EntryFragment)
             (binding.root.layoutParams as CoordinatorLayout.LayoutParams).apply {
                 setBehavior(behavior)
             }
@@ -301,7 +301,7 @@ class EntryFragment : Fragment(),
                 putInt("mode", 1)
             }
             this@EntryFragment.myActivity()?.apply {
-                assistant?.showFragment(this@dialog, "entry_dlg")
+                assistant.showFragment(this@dialog, "entry_dlg")
             }
         }
     }
