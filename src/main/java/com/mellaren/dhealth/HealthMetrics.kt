@@ -44,7 +44,6 @@ object HealthMetrics {
      * Returns an empty string, never null, when context is null or type is outside 0..9.
      */
     fun getMetricLabel(context: Context?, type: Int): String {
-        val resources = context?.resources
         return when (type) {
             0 -> context?.getString(R.string.hba1c).orEmpty()
             1 -> context?.getString(R.string.ldl).orEmpty()

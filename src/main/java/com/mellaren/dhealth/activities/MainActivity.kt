@@ -8,7 +8,6 @@ import android.view.MenuItem
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.FragmentTransaction
-import androidx.preference.PreferenceManager
 import com.mellaren.dhealth.MDHDatabase
 import com.mellaren.dhealth.R
 import com.mellaren.dhealth.RequestCodes
@@ -296,7 +295,6 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             interstitialId = null
         )
         assistant.initRemoteConfig()
-        PreferenceManager.getDefaultSharedPreferences(this)
         appUpdateManager = AppUpdateManagerFactory.create(this)
         myDrive = MyDrive(this)
         // root must be set before showDefaultScreen and the update check, since the snackbar and
