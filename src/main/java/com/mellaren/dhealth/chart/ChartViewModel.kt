@@ -327,20 +327,19 @@ class ChartViewModel(application: Application) : AndroidViewModel(application), 
         }
 
     override fun formatEntry(mdht: HealthRecord): Pair<String, String?> {
-        val ent = Calendar.getInstance().apply { timeInMillis = mdht.millis }
         // Locale.US keeps month names fixed, for example "05 Mar 2021".
-        val da = dateFormat.format(Date(ent.timeInMillis))
-        val lng = HealthMetrics.getMetricLabel(appContext, mdht.type)
-        val ss = when (mdht.type) {
+        val date = dateFormat.format(Date(mdht.millis))
+        val label = HealthMetrics.getMetricLabel(appContext, mdht.type)
+        val value = when (mdht.type) {
             0 -> "${mdht.floatValue}"
             // Type 6 shows both values, for example "120:80".
             6 -> "${mdht.intValue}:${mdht.intValue2}"
             7 -> mdht.stringValue
             else -> "${mdht.intValue}"
         }
-        val nt = mdht.notes
+        val notes = mdht.notes
         // An empty note gives null rather than "Notes: ".
-        val nts = if (nt.isEmpty()) null else "Notes: $nt"
-        return Pair("$da $lng = $ss", nts)
+        val notesLine = if (notes.isEmpty()) null else "Notes: $notes"
+        return Pair("$date $label = $value", notesLine)
     }
 }
