@@ -1,4 +1,4 @@
-package com.fasterxml.jackson.core.j;
+package com.fasterxml.jackson.core.sym;
 
 import java.util.concurrent.atomic.AtomicReference;
 

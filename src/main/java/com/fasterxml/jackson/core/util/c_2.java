@@ -1,4 +1,4 @@
-package com.fasterxml.jackson.core.k;
+package com.fasterxml.jackson.core.util;
 
 import java.io.Serializable;
 
